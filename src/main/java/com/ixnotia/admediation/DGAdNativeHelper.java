@@ -19,7 +19,7 @@ import com.ixnotia.admediation.base.R;
 import com.ixnotia.admediation.common.DGAdLog;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.natives.DGAdNativeAd;
-import com.ixnotia.admediation.placement.DGAdNativePlacement;
+import com.ixnotia.admediation.placement.xiaomi.DGAdNativePlacement;
 
 import org.json.JSONException;
 import org.json.JSONObject;

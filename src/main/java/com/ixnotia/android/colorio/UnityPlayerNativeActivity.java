@@ -693,6 +693,11 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         ADSupport.getInstance(this).resumeNativeAd();
     }
 
+    public void pauseNativeAD()
+    {
+        ADSupport.getInstance(this).pauseNativeAd();
+    }
+
     public void resumeNativeAD(String placeholder)
     {
         ADSupport.getInstance(this).resumeNativeAd(placeholder);

@@ -1,0 +1,54 @@
+package com.cocos2d.melteno.template;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+/**
+ * Build switches. A test build carries the manifest meta-data "com.melteno.test": its value lists
+ * the test switches that are on, comma separated (e.g. "ad,bugly"). A release has no such entry,
+ * so every switch is off.
+ */
+public class DDJni {
+    static final String TEST_META_KEY = "com.melteno.test";
+
+    /** "" asks whether this is a test build; any other name asks for that switch. */
+    public static boolean isTestOn(String name) {
+        Context context = Utils.getContext();
+        if (context == null) {
+            return false;
+        }
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle meta = info.metaData;
+            if (meta == null || !meta.containsKey(TEST_META_KEY)) {
+                return false;
+            }
+            if (name == null || name.isEmpty()) {
+                return true;
+            }
+            Object value = meta.get(TEST_META_KEY);
+            for (String s : String.valueOf(value).split(",")) {
+                if (s.trim().equalsIgnoreCase(name)) {
+                    return true;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return false;
+    }
+
+    public static int getAppVersionCode() {
+        Context context = Utils.getContext();
+        if (context == null) {
+            return 0;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.cocos2d.melteno.template;
+
+public interface UnityShareCallback {
+    void onUnityShareResult(boolean success);
+}

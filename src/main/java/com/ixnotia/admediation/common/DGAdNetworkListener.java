@@ -1,0 +1,7 @@
+package com.ixnotia.admediation.common;
+
+import android.net.NetworkInfo;
+
+public interface DGAdNetworkListener {
+    void onNetworkStatusDidChange(NetworkInfo networkInfo);
+}

@@ -1,0 +1,5 @@
+package com.ixnotia.admediation.type;
+
+public enum DGAdErrorCode {
+    INTERNAL_ERROR
+}

@@ -1,0 +1,14 @@
+package com.tinypiece.android.common.app;
+
+import android.content.Context;
+
+import com.ixnotia.admediation.common.DGAdUtils;
+
+public class FAppUtil {
+    /**
+     * The application's manifest meta-data value as text, null when absent.
+     */
+    public static String getMetaData(Context context, String key) {
+        return DGAdUtils.getMetaData(context, key);
+    }
+}
