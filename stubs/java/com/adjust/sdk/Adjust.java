@@ -28,10 +28,8 @@ public class Adjust {
             Log.w("Adjust", "not started, event dropped: " + event.eventToken);
             return;
         }
-        // Session parameters go with every event; the event's own values win.
-        for (Map.Entry<String, String> e : sessionCallbackParameters.entrySet()) {
-            event.callbackParameters.putIfAbsent(e.getKey(), e.getValue());
-        }
+        // Session parameters go with every event.
+        event.callbackParameters.putAll(sessionCallbackParameters);
         trackedEvents.add(event);
         log(Log.DEBUG, "event " + event.eventToken
                 + (event.currency != null ? ", revenue " + event.revenue + " " + event.currency : "")

@@ -9,6 +9,7 @@ public class AdjustEvent {
     double revenue;
     String currency;
     String orderId;
+    // Filled with the session parameters when tracked.
     final Map<String, String> callbackParameters = new LinkedHashMap<>();
 
     public AdjustEvent(String eventToken) {
@@ -22,9 +23,5 @@ public class AdjustEvent {
 
     public void setOrderId(String orderId) {
         this.orderId = orderId;
-    }
-
-    public void addCallbackParameter(String key, String value) {
-        callbackParameters.put(key, value);
     }
 }

@@ -178,7 +178,7 @@ public class DGAdJson {
                         boolean match = mReq.isEtagMatch();
                         mReq = null;
                         if(mListener != null && mListener.get() != null) {
-                            mListener.get().onJsonResponse(DGAdJson.this, match ? null : error.getMessage());
+                            mListener.get().onJsonResponse(DGAdJson.this, match ? null : String.valueOf(error));
                         }
                     }
                 }

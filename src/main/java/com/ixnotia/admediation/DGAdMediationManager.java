@@ -665,7 +665,7 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
         }
 
         // Replays values stored before launch. A stored null token is also set. Caching is turned
-        // off only by an explicit false in mEnableds, and a missing entry enables it.
+        // off by an explicit false in mEnableds or by the no-ads default; otherwise it is enabled.
         for (DGAdPlacement p : mPlacements) {
             p.setListener(this);
             String placement = p.getPlacement();
@@ -673,7 +673,7 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
             p.getTokens().set(token);
 
             Boolean enable = mEnableds.get(placement);
-            if (enable != null && !enable) {
+            if (enable != null && !enable || mNoAd && p.getAdtype().disabledByNoAd()) {
                 p.enableCache(false);
             } else {
                 p.enableCache(true);

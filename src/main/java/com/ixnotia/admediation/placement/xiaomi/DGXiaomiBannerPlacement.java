@@ -142,6 +142,7 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
     }
 
     public void stopRefreshTimer() {
+        if (!mShown) return;
         getBannerView().setVisibility(View.VISIBLE);
     }
 
