@@ -26,10 +26,6 @@ public class FGHelper {
         sDelegate = delegate;
     }
 
-    public static FGHelperDelegate getDelegate() {
-        return sDelegate;
-    }
-
     /** Answers at once with the advertising id known so far, possibly null. */
     public static void getGoogleAdId(Context context, FGOnDeviceIdsRead reader) {
         if (reader != null) {
