@@ -36,14 +36,12 @@ import okhttp3.Response;
 
 /**
  * The maker's cross-promotion. It fetches the game settings (AppConfig) from the URL in the
- * manifest meta-data "GameShow_Config_URL", else from the app's own settings file, with the
- * pending values as query parameters; and it caches and shows an interstitial for the first
+ * manifest meta-data "GameShow_Config_URL", with the pending values as query parameters; and it caches and shows an interstitial for the first
  * app listed under the settings' "promo_apps".
  */
 public class MeltenoGameShow {
     private static final String TAG = "MeltenoGameShow";
     public static final String META_CONFIG_URL = "GameShow_Config_URL";
-    private static final String URL_CONFIG = "https://app-config.example/game/apps/%s.json";
     static final String KEY_PROMO_APPS = "promo_apps";
     private static final String PLACEMENT = "interstitial";
 
@@ -114,10 +112,7 @@ public class MeltenoGameShow {
     public static void cacheAppConfig() {
         final Context ctx = sContext;
         String url = DGAdUtils.getMetaData(ctx, META_CONFIG_URL);
-        if (TextUtils.isEmpty(url)) {
-            url = String.format(URL_CONFIG, ctx.getPackageName());
-        }
-        HttpUrl httpUrl = HttpUrl.parse(url);
+        HttpUrl httpUrl = url != null ? HttpUrl.parse(url) : null;
         if (httpUrl == null) {
             AppConfig.notifyListener(false);
             return;

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.cocos2d.melteno.template.Utils;
 
-import java.util.Calendar;
 
 /**
  * Values kept by key in the app's SharedPreferences. Doubles are kept as their long bits.
@@ -74,7 +73,7 @@ public class UserPrefs {
     /** Today's count for key; defaultValue when nothing was counted today. */
     public static int getIntegerForKeyDaily(String key, int defaultValue) {
         SharedPreferences p = prefs();
-        if (p.getInt(key + DAY_SUFFIX, -1) != today()) {
+        if (p.getLong(key + DAY_SUFFIX, -1) != today()) {
             return defaultValue;
         }
         return p.getInt(key, defaultValue);
@@ -83,12 +82,11 @@ public class UserPrefs {
     /** Adds value to today's count for key; the count restarts at 0 on a new calendar day. */
     public static void addIntegerForKeyDaily(String key, int value) {
         int count = getIntegerForKeyDaily(key, 0) + value;
-        prefs().edit().putInt(key, count).putInt(key + DAY_SUFFIX, today()).apply();
+        prefs().edit().putInt(key, count).putLong(key + DAY_SUFFIX, today()).apply();
     }
 
-    /** The local calendar day as yyyyMMdd. */
-    private static int today() {
-        Calendar c = Calendar.getInstance();
-        return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+    /** Local midnight at the start of today. */
+    private static long today() {
+        return Utils.getStandardZeroTime(System.currentTimeMillis());
     }
 }

@@ -1,9 +1,9 @@
 package com.cocos2d.melteno.template;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
+
+import com.ixnotia.admediation.common.DGAdUtils;
 
 /**
  * Build switches. A test build carries the manifest meta-data "com.melteno.test": its value lists
@@ -16,26 +16,17 @@ public class DDJni {
     /** "" asks whether this is a test build; any other name asks for that switch. */
     public static boolean isTestOn(String name) {
         Context context = Utils.getContext();
-        if (context == null) {
+        String value = context != null ? DGAdUtils.getMetaData(context, TEST_META_KEY) : null;
+        if (value == null) {
             return false;
         }
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle meta = info.metaData;
-            if (meta == null || !meta.containsKey(TEST_META_KEY)) {
-                return false;
-            }
-            if (name == null || name.isEmpty()) {
+        if (name == null || name.isEmpty()) {
+            return true;
+        }
+        for (String s : value.split(",")) {
+            if (s.trim().equalsIgnoreCase(name)) {
                 return true;
             }
-            Object value = meta.get(TEST_META_KEY);
-            for (String s : String.valueOf(value).split(",")) {
-                if (s.trim().equalsIgnoreCase(name)) {
-                    return true;
-                }
-            }
-        } catch (PackageManager.NameNotFoundException e) {
         }
         return false;
     }

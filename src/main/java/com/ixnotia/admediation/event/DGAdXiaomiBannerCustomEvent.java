@@ -25,12 +25,9 @@ public class DGAdXiaomiBannerCustomEvent extends DGAdBannerCustomEvent {
     private MMBannerAd mBannerAd = null;
     private FrameLayout mContainer = null;
 
-    /** The Xiaomi unit id: "platform_id" of the extras, else the config's "unit_id". */
+    /** The Xiaomi unit id: the extras' platform id. */
     static String unitId(Map<String, Object> serverExtras) {
         Object id = serverExtras.get(DGAdConfig.getSdkPlacmentKey(DGAdPlatform.XiaoMI));
-        if (id == null || id.toString().isEmpty()) {
-            id = serverExtras.get("unit_id");
-        }
         return (id != null) ? id.toString() : "";
     }
 
@@ -52,8 +49,6 @@ public class DGAdXiaomiBannerCustomEvent extends DGAdBannerCustomEvent {
         mContainer = container;
 
         MMAdConfig config = new MMAdConfig();
-        config.viewWidth = 600;
-        config.viewHeight = 90;
         config.setBannerContainer(container);
         config.setBannerActivity(activity);
 

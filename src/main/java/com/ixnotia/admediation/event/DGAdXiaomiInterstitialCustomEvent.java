@@ -32,8 +32,6 @@ public class DGAdXiaomiInterstitialCustomEvent extends DGAdInterstitialCustomEve
         Activity activity = DGAdUtils.getActivity();
 
         MMAdConfig config = new MMAdConfig();
-        config.viewWidth = 1080;
-        config.viewHeight = 1920;
         config.setInsertActivity(activity);
 
         final MMAdFullScreenInterstitial interstitial = new MMAdFullScreenInterstitial(activity,
