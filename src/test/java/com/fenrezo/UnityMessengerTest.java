@@ -6,19 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.cocos2d.melteno.template.Utils;
 import com.huoyu.taptomerge.mi.TestSupport;
 import com.ixnotia.android.colorio.UnityPlayerNativeActivity;
-import com.melteno.sdk.XiaomiUnions;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
@@ -28,22 +24,13 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class UnityMessengerTest {
 
-    private static ActivityController<UnityPlayerNativeActivity> game() {
-        XiaomiUnions.onPrivacyAgreed(RuntimeEnvironment.getApplication());
-        TestSupport.seedAdConfig(TestSupport.AD_CONFIG);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnityPlayerNativeActivity.class);
-        ActivityController<UnityPlayerNativeActivity> c = Robolectric.buildActivity(UnityPlayerNativeActivity.class, intent).setup();
-        idle(1000);
-        return c;
-    }
-
     private static int count(String line) throws InterruptedException {
         return Collections.frequency(gameLog(), line);
     }
 
     @Test
     public void callsReachTheGameWithTheirArgumentsAndNullsAsEmpty() throws Exception {
-        game();
+        TestSupport.startGameController();
         UnityMessenger.onBannerLoaded(null, null);
         UnityMessenger.onRewardedVideoCompleted("tok-1", "cd-1");
         UnityMessenger.onQueryNotificatonSetting(true);
@@ -69,7 +56,7 @@ public class UnityMessengerTest {
 
     @Test
     public void callsMadeWhilePausedArriveOnceAfterThePause() throws Exception {
-        ActivityController<UnityPlayerNativeActivity> c = game();
+        ActivityController<UnityPlayerNativeActivity> c = TestSupport.startGameController();
         c.pause();
         assertTrue(Utils.isAppPaused());
         UnityMessenger.onRewardedVideoDismissed("tok-2", "cd-2");
@@ -93,7 +80,7 @@ public class UnityMessengerTest {
 
     @Test
     public void dataRoutesByItsKeyAndWithoutOneIsDropped() throws Exception {
-        game();
+        TestSupport.startGameController();
         String payload = "{\"key\":\"k1\",\"v\":2}";
         UnityMessenger.onDataDidChange(payload);
         UnityMessenger.onDataDidChange("{\"v\":3}");

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.huoyu.taptomerge.mi.TestSupport;
 import com.ixnotia.android.colorio.UnityPlayerNativeActivity;
-import com.melteno.sdk.XiaomiUnions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
@@ -25,19 +21,9 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class UnityGameTest {
 
-    /** The game activity, started and resumed; each test stops it again (the count is static). */
-    private static ActivityController<UnityPlayerNativeActivity> game() {
-        XiaomiUnions.onPrivacyAgreed(RuntimeEnvironment.getApplication());
-        TestSupport.seedAdConfig(TestSupport.AD_CONFIG);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnityPlayerNativeActivity.class);
-        ActivityController<UnityPlayerNativeActivity> c = Robolectric.buildActivity(UnityPlayerNativeActivity.class, intent).setup();
-        idle(1000);
-        return c;
-    }
-
     @Test
     public void homePressIsToldFromAPauseTheGameCaused() {
-        ActivityController<UnityPlayerNativeActivity> c = game();
+        ActivityController<UnityPlayerNativeActivity> c = TestSupport.startGameController();
         assertFalse(UnityGame.isAppDidStop());
 
         // Home: the game pauses and stops with no action of the user in between
@@ -66,7 +52,7 @@ public class UnityGameTest {
 
     @Test
     public void accountIdIsStoredAndSentOnce() throws Exception {
-        ActivityController<UnityPlayerNativeActivity> c = game();
+        ActivityController<UnityPlayerNativeActivity> c = TestSupport.startGameController();
         UnityGame.setAccountId("acc-1");
         UnityGame.setAccountId("acc-2");
         idle(500);

@@ -17,6 +17,7 @@ import com.melteno.sdk.XiaomiUnions;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
@@ -45,10 +46,16 @@ public final class TestSupport {
 
     /** Consent given, the ad config seeded: the game activity as SplashActivity starts it. */
     public static UnityPlayerNativeActivity startGame() {
+        return startGameController().get();
+    }
+
+    /** As startGame, with the controller that moves the activity through its lifecycle. */
+    public static ActivityController<UnityPlayerNativeActivity> startGameController() {
         XiaomiUnions.onPrivacyAgreed(RuntimeEnvironment.getApplication());
         seedAdConfig(AD_CONFIG);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnityPlayerNativeActivity.class);
-        UnityPlayerNativeActivity game = Robolectric.buildActivity(UnityPlayerNativeActivity.class, intent).setup().get();
+        ActivityController<UnityPlayerNativeActivity> game =
+                Robolectric.buildActivity(UnityPlayerNativeActivity.class, intent).setup();
         idle(1000);
         return game;
     }
