@@ -16,7 +16,6 @@ import com.ixnotia.admediation.DGAdInfo;
 import com.ixnotia.admediation.DGAdMediationManager;
 import com.ixnotia.admediation.DGAdNativeHelper;
 import com.ixnotia.admediation.DGAdPlacement;
-import com.ixnotia.admediation.common.DGAdLog;
 import com.ixnotia.admediation.type.DGAdCacheGroupGrade;
 import com.ixnotia.admediation.type.DGAdPlatform;
 import com.ixnotia.admediation.type.DGAdType;
@@ -225,7 +224,14 @@ public class ADSupport {
         return false;
     }
 
+    /** Nothing to show: the listener hears at once that the dialog closed, so what was paused resumes. */
     public void showNativeAdX(String placeholder, String tag, int position) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) mListener.onPauseDialogDidClose();
+            }
+        });
     }
 
     // ---- interstitial ----
@@ -460,7 +466,7 @@ public class ADSupport {
 
         @Override
         public void onPlacementFailedToShow(DGAdPlacement p, DGAdInfo info) {
-            DGAdLog.d("ADSupport failed to show:%s", p.getPlacement());
+            report(FAIL, p, info, -1);
         }
 
         @Override

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: bbanner and native calls with no such placement in the config. */
+/** Job 9: bbanner, native and native X calls with no such placement in the config. */
 @RunWith(RobolectricTestRunner.class)
 public class ADSupportBbannerNativeTest {
 
@@ -54,6 +54,10 @@ public class ADSupportBbannerNativeTest {
         TestSupport.idle(3000);
 
         assertTrue("hiding the native ad resumes the banner", banner.isShown());
+        assertFalse(game.hasNativeAdX());
+        game.showNativeAdX("pause_x", "pause", 0);
+        TestSupport.idle(3000);
+        assertTrue("a native X call with nothing to show resumes the banner", banner.isShown());
         assertEquals("nothing shown", before, tree(root));
         for (String line : TestSupport.gameLog()) {
             assertFalse(line, line.startsWith("onBbanner") || line.startsWith("onNativeAd"));

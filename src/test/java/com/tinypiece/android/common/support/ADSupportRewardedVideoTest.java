@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.huoyu.taptomerge.mi.TestSupport;
+import com.ixnotia.admediation.DGAdMediationManager;
+import com.ixnotia.admediation.placement.DGAdRewardedVideoPlacement;
+import com.ixnotia.admediation.placement.xiaomi.DGXiaomiRewardedVideoPlacement;
 import com.ixnotia.android.colorio.GlobalApplication;
 import com.ixnotia.android.colorio.UnityPlayerNativeActivity;
+import com.xiaomi.ad.mediation.MMAdError;
 import com.zenbevio.melteno.UnitySta;
 
 import org.junit.Test;
@@ -17,13 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: rewarded video, its reward and dismiss messages (one process: the mediation launches once). */
+/** Job 8: rewarded video, its reward and dismiss messages, a failure while it shows (one process: the mediation launches once). */
 @RunWith(RobolectricTestRunner.class)
 public class ADSupportRewardedVideoTest {
 
@@ -73,6 +78,19 @@ public class ADSupportRewardedVideoTest {
         assertEquals(Arrays.asList("onRewardedVideoShown(shop, RewardedVideo)",
                 "onRewardedVideoDismissed(shop, RewardedVideo)"), lines.subList(3, lines.size()));
         assertEquals(Arrays.asList("onAdImpression:RewardedVideo", "onAdDidDismiss:RewardedVideo"), heard);
+
+        // The SDK reports an error while the video shows: a close without reward to the game.
+        game.setRewardVideoToken("boost");
+        game.showRewardVideo();
+        TestSupport.idle(200);
+        Field sdkListener = DGAdRewardedVideoPlacement.class.getDeclaredField("xiaomiRewardedVideoPlacement");
+        sdkListener.setAccessible(true);
+        ((DGXiaomiRewardedVideoPlacement) sdkListener.get(DGAdMediationManager.getInstance()
+                .getPlacement(ADSupport.REWARDED))).onAdError(null, new MMAdError(-2, "render failed"));
+        TestSupport.idle(200);
+        lines = videoLines();
+        assertEquals(Arrays.asList("onRewardedVideoShown(boost, RewardedVideo)",
+                "onRewardedVideoDismissed(boost, RewardedVideo)"), lines.subList(5, lines.size()));
     }
 
     private static List<String> videoLines() throws InterruptedException {
