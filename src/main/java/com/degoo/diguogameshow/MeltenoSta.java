@@ -7,8 +7,4 @@ public class MeltenoSta {
     public static void setListener(MeltenoStaListener listener) {
         sListener = listener;
     }
-
-    public static MeltenoStaListener getListener() {
-        return sListener;
-    }
 }
