@@ -712,39 +712,41 @@ public class DGAdConfig implements DGAdJson.Listener {
     }
 
     /**
-     * The file at the cache path is read first, but the bundled asset then replaces data and
-     * mConfig whenever the asset is non-empty.
+     * The config left in the cache file by the last download is used; the bundled asset only
+     * when there is no cache file or it does not parse.
      */
     void loadConfig() {
         final String fileName = DGAdFileHelper.getFilePath(DGAdUtils.getContext(), PRE_CONFIG);
         String data = DGAdFileHelper.readFile(fileName);
 
         // try load config from assets dir
-        try {
-            InputStream in = DGAdUtils.getContext().getAssets().open(DEF_CONFIG);
+        if (setJsonData(data) == false) {
+            try {
+                InputStream in = DGAdUtils.getContext().getAssets().open(DEF_CONFIG);
 
-            // available() is taken as the whole asset size, and a single read() fills the buffer.
-            // An empty asset triggers the assert instead of parsing.
-            final int size = in.available();
-            if (size > 0) {
-                DGAdLog.v("size of %s is %d", DEF_CONFIG, size);
-                final byte[] buffer = new byte[size];
-                in.read(buffer);
+                // available() is taken as the whole asset size, and a single read() fills the buffer.
+                // An empty asset triggers the assert instead of parsing.
+                final int size = in.available();
+                if (size > 0) {
+                    DGAdLog.v("size of %s is %d", DEF_CONFIG, size);
+                    final byte[] buffer = new byte[size];
+                    in.read(buffer);
 
-                // The bytes are decoded with the platform default charset.
-                data = new String(buffer);
-                if (setJsonData(data) == false) {
-                    DGAdLog.e("read %s failed!", DEF_CONFIG);
+                    // The bytes are decoded with the platform default charset.
+                    data = new String(buffer);
+                    if (setJsonData(data) == false) {
+                        DGAdLog.e("read %s failed!", DEF_CONFIG);
+                    }
+                } else {
+                    DGAdLog.e("file %s is empty!", DEF_CONFIG);
+                    DGAdAssert.checkState(false, "ecpm.jsonis empty!");
                 }
-            } else {
-                DGAdLog.e("file %s is empty!", DEF_CONFIG);
-                DGAdAssert.checkState(false, "ecpm.jsonis empty!");
-            }
 
-            in.close();
-        } catch (IOException e) {
-            DGAdLog.e("assets/%s is not exits!", DEF_CONFIG);
-            DGAdAssert.checkState(false, "ecpm.jsonis not exits!");
+                in.close();
+            } catch (IOException e) {
+                DGAdLog.e("assets/%s is not exits!", DEF_CONFIG);
+                DGAdAssert.checkState(false, "ecpm.jsonis not exits!");
+            }
         }
 
         // The listener is notified even when neither source parsed, so mConfig may still be null

@@ -222,9 +222,9 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                 ObjectAnimator animator = null;
                 int sx = 0;
                 int ex = 0;
-                // The end value is the start position of the animation, because ofFloat runs from
-                // ex to sx. For example, height 150 with topMargin 40 gives translationY running
-                // from -150 to 40.
+                // ex is where the ad starts and sx where it ends, both on screen; the margins already
+                // place the layout at sx, so the translation runs from ex - sx to 0. For example,
+                // height 150 with topMargin 40 gives translationY running from -190 to 0.
                 if (flag == 0) {
                     sx = mAdParams.topMargin;
                     ex = -mAdParams.height;
@@ -242,12 +242,12 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                     ex = DGAdUtils.getContext().getResources().getDisplayMetrics().widthPixels;
                 }
                 if (flag == 0 || flag == 2) {
-                    animator = ObjectAnimator.ofFloat(getAdLayout(), "translationY", new float[]{ex, sx});
+                    animator = ObjectAnimator.ofFloat(getAdLayout(), "translationY", new float[]{ex - sx, 0});
                     animator.setDuration(secs * 20);
                     animator.start();
                 }
                 else {
-                    animator = ObjectAnimator.ofFloat(getAdLayout(), "translationX", new float[]{ex, sx});
+                    animator = ObjectAnimator.ofFloat(getAdLayout(), "translationX", new float[]{ex - sx, 0});
                     animator.setDuration(secs * 20);
                     animator.start();
                 }
@@ -593,7 +593,8 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                 int height = bmp.getHeight();
                 if (height > 0) {
                     // Leave room above the native layout for the close button
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mAdParams.width, mAdParams.height - height);
+                    // A match-parent height (no setRect yet) stays match-parent below the margin.
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mAdParams.width, mAdParams.height < 0 ? mAdParams.height : mAdParams.height - height);
                     layoutParams.leftMargin = 0;
                     layoutParams.topMargin = height;
                     getNativeLayout().setLayoutParams(layoutParams);

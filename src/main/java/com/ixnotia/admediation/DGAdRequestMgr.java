@@ -218,10 +218,15 @@ public class DGAdRequestMgr {
     }
 
     /**
-     * Timers are invalidated before the maps are cleared so no pending callback fires on a request
-     * that has already been dropped.
+     * A pending launch is dropped with the schedule. Timers are invalidated before the maps are
+     * cleared so no pending callback fires on a request that has already been dropped.
      */
     public void cancelAll() {
+        if(mLaunchRunnable != null) {
+            DGAdUtils.cancelRunnable(mLaunchRunnable);
+            mLaunchRunnable = null;
+        }
+
         stopSchedule();
 
         for(DGAdTimer timer : mTimers.values()) {

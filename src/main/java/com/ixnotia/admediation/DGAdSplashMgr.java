@@ -106,6 +106,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
      */
     public void loadAd(DGAdSplashMgrListener listener, int timeOutSec) {
         index =  0;
+        misTimeOut = false;
         mListener = listener;
         mTimeOutDelay = timeOutSec * 1000;
 
@@ -123,7 +124,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
      */
     private void loadAd() {
         try {
-        // Once the timeout has fired, no further load attempts are made.
+        // Once this load's timeout has fired, no further load attempts are made.
         if (misTimeOut) {
             return;
         }
@@ -167,6 +168,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             @Override
             public void onError(MMAdError mmAdError) {
                 Log.e("DGAdSplashMgr","onError"+mmAdError.toString());
+                stopTimeOutTimer();
                 if (mListener != null){
                     mListener.onSplashAdFailed();
                 }

@@ -149,6 +149,17 @@ public class DGAdConfigTest {
     }
 
     @Test
+    public void theConfigLastDownloadedIsLoadedFromItsCacheFile() {
+        DGAdFileHelper.writeFile(DGAdFileHelper.getFilePath(app, "DGAdConfig_V3"), "{\"banner_0\":{\"platforms\":{}}}");
+        DGAdConfig config = new DGAdConfig();
+        List<DGAdConfig> loaded = new ArrayList<>();
+        config.updateConfig(loaded::add);
+        TestSupport.idle(100);
+        assertEquals(1, loaded.size());
+        assertEquals("banner_0", String.join(",", config.getPlacements()));
+    }
+
+    @Test
     public void versionsAddPlatformsForTheAppVersion() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3";
         DGAdConfig config = new DGAdConfig();

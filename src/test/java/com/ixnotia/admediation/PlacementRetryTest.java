@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.huoyu.taptomerge.mi.TestSupport;
+import com.ixnotia.admediation.placement.DGAdBannerPlacement;
+import com.ixnotia.admediation.placement.xiaomi.DGXiaomiBannerPlacement;
 import com.ixnotia.android.colorio.UnityPlayerNativeActivity;
 import com.melteno.sdk.XiaomiUnions;
 
@@ -18,12 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: with an empty app_key the SDK init fails, and the loads fail and retry on the intervals. */
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/** Issue 3: with an empty app_key the SDK init fails, and the loads fail and retry on the intervals; so does an empty answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementRetryTest {
 
     @Test
-    public void emptyAppKeyLoadsFailAndRetryOnTheConfiguredIntervals() {
+    public void emptyAppKeyLoadsFailAndRetryOnTheConfiguredIntervals() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The game settings the activity hands to DGAdRemoteConfig: retry after 4 s, then 7 s for good.
         app.getSharedPreferences("MeltenoGameShow", Context.MODE_PRIVATE).edit()
@@ -47,5 +52,14 @@ public class PlacementRetryTest {
         DGAdLaunchTest.at(t0, 21100);
         assertTrue(mgr.hasCached("rewardedvideo_0"));
         assertTrue(mgr.hasCached("fullscreen_0"));
+
+        // A banner load the SDK answers with no ad is retried like a failed one (after 4 s).
+        Field sdkListener = DGAdBannerPlacement.class.getDeclaredField("xiaomiBannerPlacement");
+        sdkListener.setAccessible(true);
+        ((DGXiaomiBannerPlacement) sdkListener.get(mgr.getPlacement("banner_0"))).onBannerAdLoaded(Collections.emptyList());
+        DGAdLaunchTest.at(t0, 24900);
+        assertFalse(mgr.hasCached("banner_0"));
+        DGAdLaunchTest.at(t0, 25300);
+        assertTrue(mgr.hasCached("banner_0"));
     }
 }

@@ -71,8 +71,8 @@ public class DGAdInterstitialAdapter extends DGAdAdapter implements DGAdIntersti
   }
 
   /**
-   * UI thread only. Exceptions thrown by the custom event's show are swallowed, so no failure
-   * callback follows; after invalidate() only a log line is written.
+   * UI thread only. An exception thrown by the custom event's show is logged and reported as an
+   * INTERNAL_ERROR failure; after invalidate() only a log line is written.
    */
   public void showInterstitial() {
     DGAdAssert.checkUiThread();
@@ -81,6 +81,8 @@ public class DGAdInterstitialAdapter extends DGAdAdapter implements DGAdIntersti
       try {
         mCustomEvent.showInterstitial();
       } catch (Exception exception) {
+        DGAdLog.e("(interstitial) Showing a custom event threw an exception:%s", exception);
+        onInterstitialFailed(DGAdErrorCode.INTERNAL_ERROR);
       }
     } else {
       DGAdLog.e("DGAdInterstitialAdapter: mCustomEvent == null! %s", this.mPlatformId);

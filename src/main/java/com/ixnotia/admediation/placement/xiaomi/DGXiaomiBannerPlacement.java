@@ -62,6 +62,7 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
     private float defaultHeight = DGAdBannerView.getBannerHeightInPixels();
     private float defaultWidth;
     private boolean isLoad;
+    private View.OnLayoutChangeListener mLayoutListener;
 
     public DGXiaomiBannerPlacement(String placementId, String mUnitId) {
         Log.e("DGXiaomiBannerPlacement", "defaultHeight" + defaultHeight);
@@ -190,9 +191,11 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
 
     public void onBannerAdLoaded(List<MMBannerAd> list) {
         DGAdLog.d(TAG, "onBannerAdLoaded");
-        // An empty or null list returns here without clearing isLoading, so no further load starts
-        // until some other path resets it.
-        if (list == null || list.size() <= 0) return;
+        // An empty or null list brought no ad: it is handled as a failed load and retried.
+        if (list == null || list.size() <= 0) {
+            onBannerAdLoadError(null);
+            return;
+        }
 
         isLoad = true;
         retryAttempt = 0;
@@ -203,9 +206,10 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
         }
         getBannerView().removeAllViews();
         DGAdUtils.addView(getBannerView(), mInternalView);
-        // This listener is added on every successful load. Each layout pass with a nonzero height
-        // schedules a rescale on the UI thread.
-        mInternalView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // Each successful load puts its listener in place of the previous load's. Each layout pass
+        // with a nonzero height schedules a rescale on the UI thread.
+        mInternalView.removeOnLayoutChangeListener(mLayoutListener);
+        mLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if(v.getHeight()>0){
@@ -218,7 +222,8 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
                 }
 
             }
-        });
+        };
+        mInternalView.addOnLayoutChangeListener(mLayoutListener);
         mBannerAd.show(new MMBannerAd.AdBannerActionListener() {
             @Override
             public void onAdShow() {
@@ -309,14 +314,15 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
     }
 
     /**
-     * Clears the load flags so loadAd() can run again. mBannerAd itself stays non-null, so
-     * hasCached() still reports true.
+     * Clears the load flags so loadAd() can run again, and drops the destroyed ad, so hasCached()
+     * reports false until the next load.
      */
     public void deStoryView() {
         isLoading = false;
         isLoad = false;
         if (mBannerAd != null) {
             mBannerAd.destroy();
+            mBannerAd = null;
         }
     }
 

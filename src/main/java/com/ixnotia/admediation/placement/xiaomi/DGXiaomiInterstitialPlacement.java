@@ -222,9 +222,9 @@ public class DGXiaomiInterstitialPlacement implements MMAdFullScreenInterstitial
         if (getListener() != null) {
             getListener().onPlacementFailedToShow(buildAdInfo());
         }
-        // Asks for a replacement after a render failure. Because isVideoClose is still false at
-        // this point, the load returns without requesting until the ad is closed.
-        loadAd();
+        // The ad that failed to render is closed at once, so its dismissal is reported and a
+        // replacement is requested.
+        closeAndLoadVideo();
     }
 
     /**

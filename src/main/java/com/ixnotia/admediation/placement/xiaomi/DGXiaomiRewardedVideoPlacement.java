@@ -219,6 +219,9 @@ public class DGXiaomiRewardedVideoPlacement implements MMAdRewardVideo.RewardVid
         if(getListener() != null){
             getListener().onPlacementFailedToShow(buildAdInfo());
         }
+        // The failure already closes the video for the listener, so the placement is marked
+        // closed and loads a replacement.
+        isVideoClose = true;
         loadAd();
     }
 

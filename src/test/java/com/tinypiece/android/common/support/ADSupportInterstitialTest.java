@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.huoyu.taptomerge.mi.TestSupport;
+import com.ixnotia.admediation.DGAdMediationManager;
+import com.ixnotia.admediation.placement.DGAdInterstitialPlacement;
+import com.ixnotia.admediation.placement.xiaomi.DGXiaomiInterstitialPlacement;
 import com.ixnotia.android.colorio.GlobalApplication;
 import com.ixnotia.android.colorio.UnityPlayerNativeActivity;
 
@@ -16,10 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the game's interstitial calls and the events back (one process: the mediation launches once). */
+/** Job 7: the game's interstitial calls and the events back, a render failure (one process: the mediation launches once). */
 @RunWith(RobolectricTestRunner.class)
 public class ADSupportInterstitialTest {
 
@@ -50,6 +54,19 @@ public class ADSupportInterstitialTest {
         assertEquals(Arrays.asList("onInterstitialShown(level_3, Interstitial)",
                 "onInterstitialDismissed(level_3, Interstitial)"), interstitialLines());
         assertTrue("cached again after the close", game.isGameInterstitialAdReady("level_end"));
+
+        // The next one fails to render: it is closed at once and the placement loads again.
+        assertTrue(game.showGameInterstitialAd("level_end", "level_4"));
+        TestSupport.idle(100);
+        Field sdkListener = DGAdInterstitialPlacement.class.getDeclaredField("xiaomiInterstitialPlacement");
+        sdkListener.setAccessible(true);
+        ((DGXiaomiInterstitialPlacement) sdkListener.get(DGAdMediationManager.getInstance()
+                .getPlacement(ADSupport.FULLSCREEN))).onAdRenderFail(null, -2, "render failed");
+        TestSupport.idle(200);
+        List<String> lines = interstitialLines();
+        assertEquals(Arrays.asList("onInterstitialShown(level_4, Interstitial)",
+                "onInterstitialDismissed(level_4, Interstitial)"), lines.subList(2, lines.size()));
+        assertTrue("cached again after the failure", game.isGameInterstitialAdReady("level_end"));
     }
 
     private static List<String> interstitialLines() throws InterruptedException {

@@ -91,6 +91,7 @@ public class ADSupportRewardedVideoTest {
         lines = videoLines();
         assertEquals(Arrays.asList("onRewardedVideoShown(boost, RewardedVideo)",
                 "onRewardedVideoDismissed(boost, RewardedVideo)"), lines.subList(5, lines.size()));
+        assertTrue("cached again after the failure", game.isRewardVideoReady());
     }
 
     private static List<String> videoLines() throws InterruptedException {
