@@ -68,8 +68,8 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
 			return;
 		}
 		Utils.setActivity(this);
-		hideVirtualButton();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		hideVirtualButton();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixnotia.admediation.DGAdInfo;
+import com.ixnotia.admediation.type.DGAdType;
 import com.ixnotia.android.colorio.GlobalApplication;
 import com.melteno.sdk.XiaomiUnions;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.tinypiece.android.common.support.ADSupport;
 import com.umeng.commonsdk.UMConfigure;
 import com.zenbevio.melteno.UnitySta;
 import com.zenbevio.melteno.UserPrefs;
@@ -34,6 +37,13 @@ public class AppStartTest {
         assertTrue(ShadowLog.getLogsForTag("TA").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("Adjust").isEmpty());
         assertFalse(umengInited());
+        // A full-screen ad before the SDKs are up is tracked without a crash.
+        DGAdInfo info = new DGAdInfo();
+        info.setmAdType(DGAdType.Interstitial);
+        ADSupport.AdInfo interstitial = new ADSupport.AdInfo(info);
+        UnitySta.onAdImpressionEvent(interstitial, "Interstitial");
+        UnitySta.onAdDidDismiss(interstitial, "Interstitial");
+        ShadowLog.clear();
 
         // A later launch, a day after activation, with consent given.
         long dayAgo = System.currentTimeMillis() - 24 * 3600 * 1000L;

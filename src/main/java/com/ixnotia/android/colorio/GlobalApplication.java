@@ -61,10 +61,10 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
     private static final String BUGLY_APPKEY = "BUGLY_APPID";
     private static final String UMENG_APPKEY = "UMENG_APPKEY";
     /**
-     * Crash-report extras. This stays null until initBugly runs, so ad callbacks that fire before
-     * initSdk would throw here.
+     * Crash-report extras. It exists from the start, so ad callbacks that fire before initSdk can
+     * record into it; initBugly starts it afresh.
      */
-    private LinkedHashMap<String, String> kvs;
+    private LinkedHashMap<String, String> kvs = new LinkedHashMap<>();
     protected static final String Adjust_App_Token = "Adjust_App_Token";
     protected static final String Adjust_App_SecretId = "Adjust_App_SecretId";
     protected static final String Adjust_App_SecretInfo1 = "Adjust_App_SecretInfo1";
