@@ -45,6 +45,10 @@ public class TrackingUtils {
     private static JSONObject eventJson;
     private static String event_file = "event.json";
     private static long startTime;
+    /**
+     * Up to when send3DayPlay5h has added this session's play time, so no stretch is added twice.
+     */
+    private static long time3DayCounted;
     private static int nActivity = 0;
     private static boolean isLogin = false;
     private static int startDays = 0;
@@ -166,7 +170,8 @@ public class TrackingUtils {
             return;
         }
         long currentTotalTime = UserPrefs.getLongForKey(TOTAL_TIME_IN_3_DAY, 0);
-        currentTotalTime += System.currentTimeMillis() - startTime;
+        currentTotalTime += System.currentTimeMillis() - Math.max(startTime, time3DayCounted);
+        time3DayCounted = System.currentTimeMillis();
         int daysBetween = Utils.getDurationDays(UnitySta.getAppActivateTime(), System.currentTimeMillis());
         // Crossing from day 2 into day 3 within one session subtracts the time spent since
         // midnight, so only play inside the first three days is kept; e.g. 22:00 to 01:00 keeps 2
@@ -407,9 +412,11 @@ public class TrackingUtils {
     public static void setAppDuration() {
         if (isInit) {
             long duration = UserPrefs.getLongForKey(TOTAL_TIME, 0);
-            // Adds the current session from startTime to the stored unflushed total before
-            // reporting.
-            duration += System.currentTimeMillis() - startTime;
+            // Adds the running session from startTime to the stored unflushed total before
+            // reporting; once the app has gone to the background that time is stored already.
+            if (!isStop) {
+                duration += System.currentTimeMillis() - startTime;
+            }
             if (duration > 0) {
                 Tracking.setAppDuration(duration);
             }
@@ -543,7 +550,8 @@ public class TrackingUtils {
                     nActivity--;
                 }
                 //app 切换到后台
-                if (nActivity == 0) {
+                // After exitApp, which clears isInit, the session has been reported already.
+                if (nActivity == 0 && isInit) {
                     isStop = true;
                     totalTime = UserPrefs.getLongForKey(TOTAL_TIME, 0);
                     long now = System.currentTimeMillis();

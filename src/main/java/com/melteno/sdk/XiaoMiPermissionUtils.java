@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class XiaoMiPermissionUtils {
     private static XiaoMiPermissionUtils sInstance;
     /**
-     * The lists are never cleared, so calling getPermissionsStatus again appends duplicates.
+     * getPermissionsStatus clears and refills the lists on every call.
      */
     private ArrayList<String> mPermissionsGrantedLists = new ArrayList<>();
     private ArrayList<String> mPermissionsDeniedLists = new ArrayList<>();
@@ -74,6 +74,9 @@ public class XiaoMiPermissionUtils {
     }
 
     public void getPermissionsStatus(Activity context) {
+        mPermissionsGrantedLists.clear();
+        mPermissionsDeniedLists.clear();
+        sPermissionsDeniedForeverLists.clear();
         // mPermissionsRequestLists must be set first; if it is null, the loop throws.
         for (String permission : mPermissionsRequestLists) {
             if (isGranted(context, permission)) {

@@ -135,6 +135,11 @@ public class XiaomiUnions {
             if (DDJni.isTestOn("")) {
                 Log.e("XiaomiUnions", "开始时间:" + startTime + "   " + "结束时间:" + endTime + "   " + "当前时间:" + currentHour);
             }
+            // An interval that crosses midnight, such as 22,6, holds from its start to its end
+            // the next day.
+            if (startTime > endTime) {
+                return currentHour >= startTime || currentHour < endTime;
+            }
             return currentHour >= startTime && currentHour < endTime;
         } catch (Exception e) {
 
@@ -307,6 +312,7 @@ public class XiaomiUnions {
                     }
 
                 }
+                response.close();
             }
         };
         client.newCall(request).enqueue(callback);

@@ -151,6 +151,12 @@ public class ScreensTest {
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION),
                 utils.getmPermissionsDeniedLists());
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), utils.getsPermissionsDeniedForeverLists());
+
+        // Sorted again after the phone permission is granted: only what is still denied is listed.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        utils.getPermissionsStatus(activity);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), utils.getmPermissionsDeniedLists());
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), utils.getsPermissionsDeniedForeverLists());
     }
 
     /** Taps a button of the dialog on top; the dialog hands the tap on through the main looper. */

@@ -13,6 +13,7 @@ import com.ixnotia.admediation.type.DGAdPlatform;
 import com.ixnotia.admediation.type.DGAdType;
 import com.ixnotia.android.colorio.GlobalApplication;
 import com.ixnotia.android.colorio.UnityPlayerNativeActivity;
+import com.melteno.sdk.TrackingUtils;
 import com.reyun.tracking.sdk.Tracking;
 import com.tinypiece.android.common.support.ADSupport.AdInfo;
 
@@ -123,6 +124,19 @@ public class AdAnalyticsTest {
         assertEquals("day one's 5 and 10 reported on day two", 1, count("Tracking", "event 24hAdCount2dPlay_5 "));
         assertEquals(1, count("Tracking", "event 24hAdCount2dPlay_10 "));
         assertEquals(0, count("Tracking", "event 24hAdCount_15 "));
+    }
+
+    @Test
+    public void threeDayPlayTimeAddsEachStretchOnce() throws Exception {
+        TrackingUtils.exitSdk();  // started afresh, so its session starts here
+        long began = System.currentTimeMillis();
+        TrackingUtils.getInstance().init(RuntimeEnvironment.getApplication());
+        Thread.sleep(500);
+        TestSupport.idle(5000);  // the check 5 s after init
+        Thread.sleep(500);
+        TrackingUtils.exitApp();  // and the one at exit
+        long played = UserPrefs.getLongForKey("TOTAL_TIME_IN_3_DAY", 0);
+        assertTrue(played + " ms", played >= 1000 && played <= System.currentTimeMillis() - began);
     }
 
     private static AdInfo ad(DGAdType type, double price) {
