@@ -222,8 +222,9 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                 ObjectAnimator animator = null;
                 int sx = 0;
                 int ex = 0;
-                // ex is where the ad starts and sx where it ends, both on screen; the margins already
-                // place the layout at sx, so the translation runs from ex - sx to 0. For example,
+                // ex is where the ad starts and sx where it ends, both as positions in the parent;
+                // the margins already place the layout at sx, so the translation runs from ex - sx
+                // to 0, and the ad slides in from just off the edge. For example,
                 // height 150 with topMargin 40 gives translationY running from -190 to 0.
                 if (flag == 0) {
                     sx = mAdParams.topMargin;
