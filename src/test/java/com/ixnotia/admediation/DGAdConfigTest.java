@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: the ad config load (DGAdJson's cache file, download, ETag) and DGAdConfig's version filters. */
+/** The ad config load (DGAdJson's cache file, download, ETag) and DGAdConfig's version filters. */
 @RunWith(RobolectricTestRunner.class)
 public class DGAdConfigTest {
     private static final String ETAG = "\"e2\"";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3's launch: the ad config in DGAdJson's cache file, the game activity's launch. */
+/** The ad config in DGAdJson's cache file, the game activity's launch. */
 @RunWith(RobolectricTestRunner.class)
 public class DGAdLaunchTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 20: adapters wrapped in requests, sent by DGAdRequestMgr on its schedule. */
+/** Adapters wrapped in requests, sent by DGAdRequestMgr on its schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class DGAdRequestMgrTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** Issue 3: with an empty app_key the SDK init fails, and the loads fail and retry on the intervals; so does an empty answer. */
+/** With an empty app_key the SDK init fails, and the loads fail and retry on the intervals; so does an empty answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementRetryTest {
 

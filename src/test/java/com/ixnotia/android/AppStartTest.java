@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
-/** Job 1: GlobalApplication.onCreate - activation time, daily opens, consent gate, SDK init. */
+/** GlobalApplication.onCreate - activation time, daily opens, consent gate, SDK init. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

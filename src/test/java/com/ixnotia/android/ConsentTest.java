@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 2: the consent dialog SplashActivity shows on a first launch, its buttons and links. */
+/** The consent dialog SplashActivity shows on a first launch, its buttons and links. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     private SplashActivity splash;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 3: with the remote switch permissions_on (AppConfig, the kept copy in prefs), the four
+ * With the remote switch permissions_on (AppConfig, the kept copy in prefs), the four
  * permissions are asked once, with request code 201119. Its own class: AppConfig keeps the
  * settings it read first for the process.
  */

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 5, 11, 17, 18, 23: the game screen, back/exit, privacy policy, set-IP, permission status. */
+/** The game screen, back/exit, privacy policy, set-IP, permission status. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     /** The city look-up's fixed host is reached through this local proxy; it answers for 1.2.3.4 only. */

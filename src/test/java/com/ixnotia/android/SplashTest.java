@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: a consented launch skips the splash ad on day one and shows it from day two; the splash manager's timeout. */
+/** A consented launch skips the splash ad on day one and shows it from day two; the splash manager's timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

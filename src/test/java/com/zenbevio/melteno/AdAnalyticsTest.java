@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 13: ad analytics. Impressions go through UnitySta (counters and milestone events to Adjust),
+ * Ad analytics. Impressions go through UnitySta (counters and milestone events to Adjust),
  * its listener GlobalApplication (revenue to Adjust and TA, TrackingUtils milestones to Reyun).
  */
 @RunWith(RobolectricTestRunner.class)

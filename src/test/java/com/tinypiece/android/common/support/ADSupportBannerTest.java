@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the game's banner calls on the activity (one process: the mediation launches once). */
+/** The game's banner calls on the activity (one process: the mediation launches once). */
 @RunWith(RobolectricTestRunner.class)
 public class ADSupportBannerTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: bbanner, native and native X calls with no such placement in the config. */
+/** Bbanner, native and native X calls with no such placement in the config. */
 @RunWith(RobolectricTestRunner.class)
 public class ADSupportBbannerNativeTest {
 

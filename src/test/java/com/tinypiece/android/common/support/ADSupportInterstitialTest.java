@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the game's interstitial calls and the events back, a render failure (one process: the mediation launches once). */
+/** The game's interstitial calls and the events back, a render failure (one process: the mediation launches once). */
 @RunWith(RobolectricTestRunner.class)
 public class ADSupportInterstitialTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10's launch branch: a no-ads purchase made earlier holds from the start (own process). */
+/** A no-ads purchase made earlier holds from the start (own process). */
 @RunWith(RobolectricTestRunner.class)
 public class ADSupportNoAdsAtLaunchTest {
 

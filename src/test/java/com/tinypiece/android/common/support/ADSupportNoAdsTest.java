@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the no-ads purchase (one process: the mediation launches once). */
+/** The no-ads purchase (one process: the mediation launches once). */
 @RunWith(RobolectricTestRunner.class)
 public class ADSupportNoAdsTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: rewarded video, its reward and dismiss messages, a failure while it shows (one process: the mediation launches once). */
+/** Rewarded video, its reward and dismiss messages, a failure while it shows (one process: the mediation launches once). */
 @RunWith(RobolectricTestRunner.class)
 public class ADSupportRewardedVideoTest {
 
