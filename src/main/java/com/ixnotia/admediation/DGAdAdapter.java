@@ -30,7 +30,7 @@ public abstract class DGAdAdapter {
         mAdType = adType;
         mPlatform = DGAdConfig.getAdPlatform(adapterId);
         // The platform's own placement key ("platform_id" for Xiaomi); empty when absent.
-        Object id = mServerExtras.get(DGAdConfig.getSdkPlacmentKey(mPlatform));
+        Object id = mServerExtras.get(DGAdConfig.getSdkPlacementKey(mPlatform));
         mSdkPlacementId = (id != null) ? id.toString() : "";
     }
 

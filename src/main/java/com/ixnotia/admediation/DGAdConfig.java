@@ -51,7 +51,7 @@ public class DGAdConfig implements DGAdJson.Listener {
     public static final String PLACEMENT_ID_TENCENT = "platform_id";
     public static final String PLACEMENT_ID_TOUTIAO = "platform_id";
     public static final String PLACEMENT_ID_UNITY = "platform_zone_id";
-    public static final String PLACEMENT_ID_VIVO = "platform_id";
+    public static final String PLACEMENT_ID_XIAOMI = "platform_id";
 
     public static final String PLATFORM_APP_ID = "platform_app_id";
     public static final String PLATFORM_APP_KEY = "platform_app_key";
@@ -75,7 +75,7 @@ public class DGAdConfig implements DGAdJson.Listener {
     public static final String PLATFORM_TOPON = "topon";
     public static final String PLATFORM_MINTEGRAL = "mintegral";
     public static final String PLATFORM_FYBER = "fyber";
-    public static final String PLATFORM_VIVO = "xiaomi";
+    public static final String PLATFORM_XIAOMI = "xiaomi";
 
     private static DGAdConfig mInstance = null;
     private static String sUrl = null;
@@ -164,7 +164,7 @@ public class DGAdConfig implements DGAdJson.Listener {
             case Fyber:
                 return PLATFORM_FYBER;
             case XiaoMI:
-                return PLATFORM_VIVO;
+                return PLATFORM_XIAOMI;
         }
 
         return "";
@@ -208,7 +208,7 @@ public class DGAdConfig implements DGAdJson.Listener {
             return DGAdPlatform.Mintegral;
         if (platform.equalsIgnoreCase(PLATFORM_FYBER))
             return DGAdPlatform.Fyber;
-        if (platform.equalsIgnoreCase(PLATFORM_VIVO))
+        if (platform.equalsIgnoreCase(PLATFORM_XIAOMI))
             return DGAdPlatform.XiaoMI;
         return DGAdPlatform.Unknown;
     }
@@ -217,7 +217,7 @@ public class DGAdConfig implements DGAdJson.Listener {
      * Several platforms share the same JSON key for their placement ID. Anything not listed uses
      * "platform_placement_id".
      */
-    public static String getSdkPlacmentKey(DGAdPlatform platform) {
+    public static String getSdkPlacementKey(DGAdPlatform platform) {
         switch (platform) {
             case Adsense:
             case XiaoMI:
@@ -228,10 +228,10 @@ public class DGAdConfig implements DGAdJson.Listener {
             case Mopub:
                 return PLATFORM_UNIT_ID;
             case Chartboost:
-                return "platform_ad_loc";
+                return PLACEMENT_ID_CHARTBOOST;
             case Unity:
             case Adcolony:
-                return "platform_zone_id";
+                return PLACEMENT_ID_UNITY;
             default:
                 return PLATFORM_PLACEMENT_ID;
         }
@@ -415,14 +415,14 @@ public class DGAdConfig implements DGAdJson.Listener {
      * to the top-level platforms.
      */
     public JSONObject getPlatforms(String placement, boolean subs) {
-        JSONObject placmentJs = getPlacementData(placement);
-        if (placmentJs != null) {
+        JSONObject placementJs = getPlacementData(placement);
+        if (placementJs != null) {
             if (subs) {
-                placmentJs = placmentJs.optJSONObject(PLACEMENT_SUBS);
-                if (placmentJs == null)
+                placementJs = placementJs.optJSONObject(PLACEMENT_SUBS);
+                if (placementJs == null)
                     return null;
             }
-            return placmentJs.optJSONObject(PLACEMENT_PLATFORMS);
+            return placementJs.optJSONObject(PLACEMENT_PLATFORMS);
         }
 
         return null;
@@ -610,21 +610,21 @@ public class DGAdConfig implements DGAdJson.Listener {
      * as JSON objects. A response missing any one of them is rejected.
      */
     public boolean checkEcpmResponse(JSONObject response) {
-        JSONObject banner = response.optJSONObject("splash_0");
-        if (banner == null) {
+        JSONObject placement = response.optJSONObject("splash_0");
+        if (placement == null) {
             return false;
         }
-        banner = response.optJSONObject("banner_0");
-        if (banner == null) {
+        placement = response.optJSONObject("banner_0");
+        if (placement == null) {
             return false;
         }
 
-        banner = response.optJSONObject("fullscreen_0");
-        if (banner == null) {
+        placement = response.optJSONObject("fullscreen_0");
+        if (placement == null) {
             return false;
         }
-        banner = response.optJSONObject("rewardedvideo_0");
-        return banner != null;
+        placement = response.optJSONObject("rewardedvideo_0");
+        return placement != null;
     }
 
     /**
@@ -669,12 +669,12 @@ public class DGAdConfig implements DGAdJson.Listener {
      * key.
      */
     void applyFilters(String placement, String appVersion, boolean subs) {
-        JSONObject placmentJs = mConfig.optJSONObject(placement);
+        JSONObject placementJs = mConfig.optJSONObject(placement);
         if (subs)
-            placmentJs = placmentJs.optJSONObject("subs");
-        if (placmentJs == null || !placmentJs.has("versions"))
+            placementJs = placementJs.optJSONObject(PLACEMENT_SUBS);
+        if (placementJs == null || !placementJs.has("versions"))
             return;
-        final JSONObject filters = placmentJs.optJSONObject("versions");
+        final JSONObject filters = placementJs.optJSONObject("versions");
         final Iterator<String> keys = filters.keys();
         while (keys.hasNext()) {
             final String item = keys.next();
@@ -701,7 +701,7 @@ public class DGAdConfig implements DGAdJson.Listener {
 
             if (gte && lte) {
                 // merge two object
-                JSONObject platforms = placmentJs.optJSONObject("platforms");
+                JSONObject platforms = placementJs.optJSONObject(PLACEMENT_PLATFORMS);
                 try {
                     platforms.put(item, filter);
                 } catch (JSONException e) {

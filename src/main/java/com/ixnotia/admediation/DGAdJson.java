@@ -33,9 +33,9 @@ public class DGAdJson {
     private Context mContext;
     private WeakReference<Listener> mListener;
 
-    public DGAdJson(Context context, String URL, int version, Listener delegate) {
+    public DGAdJson(Context context, String url, int version, Listener delegate) {
         mContext = context.getApplicationContext();
-        mURL = URL;
+        mURL = url;
         // The version is appended to the cache file name, so bumping it stops an older cached file
         // from being read.
         if(version > 0) {
@@ -110,10 +110,10 @@ public class DGAdJson {
                 }
             }
             if(mJsonObject == null && mListener != null && mListener.get() != null) {
-                String guest_data = mListener.get().getAssetsData(DGAdJson.this, ctx);
-                if(guest_data != null && guest_data.length() > 2) {
+                String assets_data = mListener.get().getAssetsData(DGAdJson.this, ctx);
+                if(assets_data != null && assets_data.length() > 2) {
                     try {
-                        mJsonObject = new JSONObject(guest_data);
+                        mJsonObject = new JSONObject(assets_data);
                     } catch (JSONException e) {
                         DGAdSetting.recordException(e);
                     }

@@ -27,7 +27,7 @@ public class DGAdXiaomiBannerCustomEvent extends DGAdBannerCustomEvent {
 
     /** The Xiaomi unit id: the extras' platform id. */
     static String unitId(Map<String, Object> serverExtras) {
-        Object id = serverExtras.get(DGAdConfig.getSdkPlacmentKey(DGAdPlatform.XiaoMI));
+        Object id = serverExtras.get(DGAdConfig.getSdkPlacementKey(DGAdPlatform.XiaoMI));
         return (id != null) ? id.toString() : "";
     }
 
