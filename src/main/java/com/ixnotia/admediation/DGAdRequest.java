@@ -37,7 +37,7 @@ public class DGAdRequest {
         return mAdapter;
     }
 
-    public Listener getLisener() {
+    public Listener getListener() {
         return mListener;
     }
 

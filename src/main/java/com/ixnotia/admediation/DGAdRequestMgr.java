@@ -132,16 +132,16 @@ public class DGAdRequestMgr {
      * Each placement adds two to the concurrent request limit in onSchedule, so a duplicate is
      * refused to keep that limit honest.
      */
-    public void addPlacemnt(String placemnt) {
-        if(!mPlacements.contains(placemnt))
-            mPlacements.add(placemnt);
+    public void addPlacement(String placement) {
+        if(!mPlacements.contains(placement))
+            mPlacements.add(placement);
         else {
-            DGAdAssert.checkState(false, "addPlacemnt:" + placemnt);
+            DGAdAssert.checkState(false, "addPlacement:" + placement);
         }
     }
 
-    public void removePlacemnt(String placemnt) {
-        mPlacements.remove(placemnt);
+    public void removePlacement(String placement) {
+        mPlacements.remove(placement);
     }
 
     public void addRequest(DGAdRequest req) {
@@ -198,16 +198,16 @@ public class DGAdRequestMgr {
      * Matches by listener identity, not equals; collected first since cancelRequest mutates both
      * lists.
      */
-    public void cancelAllRequestByLisener(DGAdRequest.Listener liener) {
+    public void cancelAllRequestByListener(DGAdRequest.Listener listener) {
         ArrayList<DGAdRequest> reqs = new ArrayList<>();
         for(DGAdRequest it : mRequestings) {
-            if(it.getLisener() == liener) {
+            if(it.getListener() == listener) {
                 reqs.add(it);
             }
         }
 
         for(DGAdRequest it : mWaitings) {
-            if(it.getLisener() == liener) {
+            if(it.getListener() == listener) {
                 reqs.add(it);
             }
         }
@@ -321,8 +321,8 @@ public class DGAdRequestMgr {
             req.lock();
             clearRequestTimer(req);
             mRequestings.remove(req);
-            if(req.getLisener() != null)
-                req.getLisener().onRequestLoaded(req);
+            if(req.getListener() != null)
+                req.getListener().onRequestLoaded(req);
         }
         else {
             DGAdLog.e("req not found!");
@@ -336,8 +336,8 @@ public class DGAdRequestMgr {
         if(req != null) {
             clearRequestTimer(req);
             mRequestings.remove(req);
-            if(req.getLisener() != null) {
-                req.getLisener().onRequestFailed(req, error);
+            if(req.getListener() != null) {
+                req.getListener().onRequestFailed(req, error);
             }
         }
         else {
@@ -483,29 +483,29 @@ public class DGAdRequestMgr {
         DGAdRequest.Code code;
         int size = mWaitings.size();
         for(int i = 0; i < size; i++) {
-            DGAdRequest friend = mWaitings.get(i);
+            DGAdRequest req = mWaitings.get(i);
 
             // Under any strategy other than Min, Adsense and Facebook requests skip the
             // one-in-flight-per-type check and may run in parallel.
             if(DGAdCacheStrategy.Min != DGAdConfig.getInstance().getStrategy() &&
-                    (friend.getAdapter().getPlatform() == DGAdPlatform.Adsense ||
-                            friend.getAdapter().getPlatform() == DGAdPlatform.Facebook)) {
+                    (req.getAdapter().getPlatform() == DGAdPlatform.Adsense ||
+                            req.getAdapter().getPlatform() == DGAdPlatform.Facebook)) {
 
-            } else if (hasRequestAd(friend.getAdapter().getAdType(), friend.getAdapter().getPlatform())) {
+            } else if (hasRequestAd(req.getAdapter().getAdType(), req.getAdapter().getPlatform())) {
                 DGAdLog.d("1 skip req:%s adtype=%s",
-                        friend.getAdapter().getPlatformId(), friend.getAdapter().getAdType());
+                        req.getAdapter().getPlatformId(), req.getAdapter().getAdType());
                 continue;
             }
 
             code = DGAdRequest.Code.Send;
 
-            if(friend.getLisener() != null) {
-                code = friend.getLisener().onRequestWillSent(friend);
+            if(req.getListener() != null) {
+                code = req.getListener().onRequestWillSent(req);
             }
 
             if(DGAdRequest.Code.Skip == code) {
                 DGAdLog.d("2 skip req:%s adtype=%s",
-                        friend.getAdapter().getPlatformId(), friend.getAdapter().getAdType());
+                        req.getAdapter().getPlatformId(), req.getAdapter().getAdType());
                 continue;
             }
 
@@ -513,15 +513,15 @@ public class DGAdRequestMgr {
             mWaitings.remove(i); --i; --size;// 前移到reqings
 
             if(DGAdRequest.Code.Discard != code) {
-                sendAdRequest(friend);
+                sendAdRequest(req);
                 // At most one request is sent per tick; discarded requests do not count, so later
                 // waiting ones can still be tried.
                 break; // only allow one request instronce
             }
             else {
-                DGAdLog.d("discard req:%s %s", friend.getAdapter().getPlatformId(), friend.getAdapter().getAdType());
-                if(friend.getLisener() != null)
-                    friend.getLisener().onRequestDiscarded(friend);
+                DGAdLog.d("discard req:%s %s", req.getAdapter().getPlatformId(), req.getAdapter().getAdType());
+                if(req.getListener() != null)
+                    req.getListener().onRequestDiscarded(req);
             }
         }
     }
@@ -596,8 +596,8 @@ public class DGAdRequestMgr {
         timer.invalidate();
 
         // if 成功消息先到了，那么 adapter 会被置空
-        if(request.getLisener() != null) {
-            request.getLisener().onRequestTimeout(request);
+        if(request.getListener() != null) {
+            request.getListener().onRequestTimeout(request);
         }
 
         // A null adapter means a result arrived during the listener callback, so the request is
@@ -621,8 +621,8 @@ public class DGAdRequestMgr {
             }
             else {
                 mRequestings.remove(request);
-                if (request.getLisener() != null)
-                    request.getLisener().onRequestDead(request);
+                if (request.getListener() != null)
+                    request.getListener().onRequestDead(request);
 
                 request.invalidate();
             }
@@ -640,8 +640,8 @@ public class DGAdRequestMgr {
 
         mRequestings.remove(request);
 
-        if(request.getLisener() != null)
-            request.getLisener().onRequestDead(request);
+        if(request.getListener() != null)
+            request.getListener().onRequestDead(request);
 
         request.invalidate();
     }

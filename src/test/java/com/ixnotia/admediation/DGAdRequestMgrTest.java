@@ -99,9 +99,9 @@ public class DGAdRequestMgrTest {
         DGAdRequestMgr banners = track(DGAdRequestMgr.getBannerInstance());
         DGAdRequestMgr mgr = track(DGAdRequestMgr.getInstance());
         DGAdBannerAdapter banner = new DGAdBannerAdapter("xiaomi_0", extras("platform_id", "banner-unit"), DGAdType.Banner);
-        banners.addPlacemnt("banner_0");
+        banners.addPlacement("banner_0");
         banners.addRequest(new DGAdRequest("b1", banner, 5000, 10000, rec));
-        mgr.addPlacemnt("fullscreen_0");
+        mgr.addPlacement("fullscreen_0");
         mgr.addRequest(new DGAdRequest("i1", new DGAdInterstitialAdapter("xiaomi_0",
                 extras("platform_id", "fullscreen-unit"), DGAdType.Interstitial), 5000, 10000, rec));
         mgr.addRequest(new DGAdRequest("i2", new DGAdInterstitialAdapter("xiaomi_1",
@@ -127,7 +127,7 @@ public class DGAdRequestMgrTest {
     @Test
     public void aSilentRequestTimesOutThenDiesAndPauseHoldsItsClock() {
         DGAdRequestMgr mgr = track(new DGAdRequestMgr());
-        mgr.addPlacemnt("p");
+        mgr.addPlacement("p");
         Silent slow = new Silent("xiaomi_1", DGAdType.Interstitial, 0);
         Silent quick = new Silent("xiaomi_2", DGAdType.RewardedVideo, 0);
         mgr.addRequest(new DGAdRequest("slow", slow, 2000, 5000, rec));
@@ -179,7 +179,7 @@ public class DGAdRequestMgrTest {
         mgr.addRequest(new DGAdRequest("even", even, 0, 0, rec));
         mgr.addRequest(new DGAdRequest("dear", dear, 0, 0, rec));
 
-        mgr.cancelAllRequestByLisener(other);
+        mgr.cancelAllRequestByListener(other);
         assertEquals(3, mgr.getPendings());
         assertTrue(o1.isInvalidated() && o2.isInvalidated());
         assertTrue(mgr.hasRequest("cheap"));
@@ -192,7 +192,7 @@ public class DGAdRequestMgrTest {
         assertFalse(even.isInvalidated() || dear.isInvalidated());
 
         rec.discard.add("even");
-        mgr.addPlacemnt("p");
+        mgr.addPlacement("p");
         mgr.launch();
         assertEquals("a discarded request does not use up the tick", "[discarded even]", rec.events.toString());
         assertEquals(1, dear.loads);

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class DGAdInterstitialAdapter extends DGAdAdapter implements DGAdInterstitialCustomEvent.DGAdInterstitialCustomEventListener {
 
-  public interface DGAdInterstitialAdapterLisener {
+  public interface DGAdInterstitialAdapterListener {
     void onInterstitialLoaded(final DGAdInterstitialAdapter adapter);
     void onInterstitialShown(final DGAdInterstitialAdapter adapter);
     void onInterstitialFailed(final DGAdInterstitialAdapter adapter, final DGAdErrorCode errCode);
@@ -32,13 +32,13 @@ public class DGAdInterstitialAdapter extends DGAdAdapter implements DGAdIntersti
 
   private DGAdInfo mAdInfo = null;
   private DGAdInterstitialCustomEvent mCustomEvent = null;
-  private DGAdInterstitialAdapterLisener mListener = null;
+  private DGAdInterstitialAdapterListener mListener = null;
 
   public DGAdInterstitialAdapter(String adapterId, Map<String, Object> serverExtras, DGAdType adType) {
     this(adapterId, serverExtras, adType, null);
   }
 
-  public DGAdInterstitialAdapter(String adapterId, Map<String, Object> serverExtras, DGAdType adType, DGAdInterstitialAdapterLisener listener) {
+  public DGAdInterstitialAdapter(String adapterId, Map<String, Object> serverExtras, DGAdType adType, DGAdInterstitialAdapterListener listener) {
     super(adapterId, serverExtras, adType);
 
     mListener = listener;
@@ -62,11 +62,11 @@ public class DGAdInterstitialAdapter extends DGAdAdapter implements DGAdIntersti
     return mAdInfo;
   }
 
-  public DGAdInterstitialAdapterLisener getListener() {
+  public DGAdInterstitialAdapterListener getListener() {
     return mListener;
   }
 
-  public void setListener(DGAdInterstitialAdapterLisener listener) {
+  public void setListener(DGAdInterstitialAdapterListener listener) {
     mListener = listener;
   }
 
