@@ -110,39 +110,35 @@ public class DGAdInfo {
         return info;
     }
 
-    public void setmAdType(DGAdType mAdType) {
-        this.mAdType = mAdType;
+    public void setAdType(DGAdType adType) {
+        mAdType = adType;
     }
 
-    public void setmPlatform(DGAdPlatform mPlatform) {
-        this.mPlatform = mPlatform;
+    public void setPlatform(DGAdPlatform platform) {
+        mPlatform = platform;
     }
 
-    public void setmPrice(double mPrice) {
-        this.mPrice = mPrice;
+    public void setPrice(double price) {
+        mPrice = price;
     }
 
-    public void setmPlatformId(String mPlatformId) {
-        this.mPlatformId = mPlatformId;
+    public void setPlatformId(String platformId) {
+        mPlatformId = platformId;
     }
 
-    public void setmCurrency(String mCurrency) {
-        this.mCurrency = mCurrency;
+    public void setSdkPlacementId(String sdkPlacementId) {
+        mSdkPlacementId = sdkPlacementId;
     }
 
-    public void setmSdkPlacementId(String mSdkPlacementId) {
-        this.mSdkPlacementId = mSdkPlacementId;
+    public void setTransactionId(String transactionId) {
+        mTransactionId = transactionId;
     }
 
-    public void setmTransactionId(String mTransactionId) {
-        this.mTransactionId = mTransactionId;
+    public void setIsSubs(boolean isSubs) {
+        mIsSubs = isSubs;
     }
 
-    public void setmIsSubs(boolean mIsSubs) {
-        this.mIsSubs = mIsSubs;
-    }
-
-    public void setmGrade(DGAdCacheGroupGrade mGrade) {
-        this.mGrade = mGrade;
+    public void setGrade(DGAdCacheGroupGrade grade) {
+        mGrade = grade;
     }
 }

@@ -92,8 +92,7 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
      */
     public static int gdprApplies(Context context, int value) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        int applies = p.getInt("IABTCF_gdprApplies", value);
-        return applies;
+        return p.getInt("IABTCF_gdprApplies", value);
     }
 
     /**
@@ -248,8 +247,7 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
     public boolean hasCached(String placement) {
         DGAdPlacement p = getPlacement(placement);
         if (p != null) {
-            boolean hasCached = p.hasCached();
-            return hasCached;
+            return p.hasCached();
         }
         return false;
     }
@@ -292,7 +290,7 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
     public String getToken(String placement) {
         DGAdPlacement p = getPlacement(placement);
         if (p != null) {
-            return (String) p.getTokens().top();
+            return p.getTokens().top();
         }
         return mTokens.get(placement);
     }
@@ -361,20 +359,20 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
         }
     }
 
-    public void showBanner(final String placement, final boolean top, boolean toast) {
-        showBanner(placement, top, toast, DGAdAnchor.Right);
+    public void showBanner(final String placement, final boolean top, boolean anim) {
+        showBanner(placement, top, anim, DGAdAnchor.Right);
     }
 
     /**
      * The check also rejects placements of other classes. Before launch the position is stored and
-     * replayed at launch, with toast forced false.
+     * replayed at launch, with anim forced false.
      */
-    public void showBanner(final String placement, final boolean top, boolean toast, final DGAdAnchor anchor) {
+    public void showBanner(final String placement, final boolean top, boolean anim, final DGAdAnchor anchor) {
         DGAdPlacement p = getPlacement(placement);
         if (p != null && p instanceof DGAdBannerPlacement) {
             DGAdBannerPlacement bp = (DGAdBannerPlacement) p;
             bp.setPosition(top, anchor);
-            bp.showAD(toast);
+            bp.showAD(anim);
         } else {
             mVisibles.put(placement, new BannerPos(top, anchor));
         }
@@ -424,7 +422,7 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
         if (p != null && p.getAdtype() == DGAdType.Bbanner) {
             DGAdBannerPlacement bp = (DGAdBannerPlacement) p;
             if (token != null && !token.isEmpty()) {
-                String curToken = (String) bp.getTokens().top();
+                String curToken = bp.getTokens().top();
                 if (curToken == null || !token.equals(curToken)) {
                     bp.getTokens().push(token);
                 }
@@ -440,9 +438,8 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
     public void onCreate(final Activity activity, final String admediationUrl) {
         mActivity = new WeakReference<>(activity);
 
-        Handler mHandler = new Handler(Looper.getMainLooper());
         DGAdUtils.setContext(activity);
-        DGAdUtils.setHandler(mHandler);
+        DGAdUtils.setHandler(new Handler(Looper.getMainLooper()));
         DGAdNetwork.getInstance(activity);
         DGAdLifecycleManager.getInstance().onCreate(activity);
         launchEcpm(activity);
@@ -609,8 +606,8 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
             JSONObject joBanner = jo.optJSONObject("banner_0");
             if (joBanner != null && !DGAdDebug.OFF_BANNER) {
                 String unit_id = joBanner.optString("unit_id");
-                DGAdBannerPlacement bncPlacement = new DGAdBannerPlacement("banner_0", unit_id);
-                placements.add(bncPlacement);
+                DGAdBannerPlacement bannerPlacement = new DGAdBannerPlacement("banner_0", unit_id);
+                placements.add(bannerPlacement);
             }
         }
         if (jo.has("fullscreen_0")) {
@@ -619,8 +616,8 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
             if (joFullscreen != null && !DGAdDebug.OFF_INTERSTITIAL) {
                 String placement = "fullscreen_0";
                 String unit_id = joFullscreen.optString("unit_id");
-                boolean paltform_client_options = joFullscreen.optBoolean("platform_client_options", false);
-                final DGAdInterstitialPlacement loc = new DGAdInterstitialPlacement(placement, unit_id, paltform_client_options);
+                boolean platform_client_options = joFullscreen.optBoolean("platform_client_options", false);
+                final DGAdInterstitialPlacement loc = new DGAdInterstitialPlacement(placement, unit_id, platform_client_options);
                 placements.add(loc);
                 // The first interstitial load is deferred 10000 ms (10 s) after launch. The
                 // rewarded video below waits 3000 ms, so it loads first.
@@ -636,11 +633,11 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
         }
 
         if (jo.has("rewardedvideo_0")) {
-            JSONObject jo2 = jo.optJSONObject("rewardedvideo_0");
+            JSONObject joRewardedVideo = jo.optJSONObject("rewardedvideo_0");
 
-            if (jo2 != null && !DGAdDebug.OFF_REWARDEDVIDEO) {
+            if (joRewardedVideo != null && !DGAdDebug.OFF_REWARDEDVIDEO) {
                 String placement = "rewardedvideo_0";
-                String unit_id = jo2.optString("unit_id");
+                String unit_id = joRewardedVideo.optString("unit_id");
 
                 final DGAdRewardedVideoPlacement loc = new DGAdRewardedVideoPlacement(placement, unit_id);
                 placements.add(loc);

@@ -312,7 +312,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                     return;
                 }
                 if (jsonNativeTheme.has("color")) {
-                    JSONObject jsonColor = (JSONObject) jsonNativeTheme.getJSONObject("color");
+                    JSONObject jsonColor = jsonNativeTheme.getJSONObject("color");
                     
                     if (jsonColor.has("bg")) {
                         int colorBg = jsonColor.getInt("bg");
@@ -326,7 +326,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                     }
                     
                     if (jsonColor.has("title")) {
-                        TextView textView = (TextView) nativeAdview.findViewById(R.id.native_title);
+                        TextView textView = nativeAdview.findViewById(R.id.native_title);
                         if (textView != null) {
                             int colorTitle = jsonColor.getInt("title");
                             int title = DGAdUtils.colorFromHexRGB(colorTitle);
@@ -335,7 +335,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                     }
                     
                     if (jsonColor.has("content")) {
-                        TextView textView = (TextView) nativeAdview.findViewById(R.id.native_text);
+                        TextView textView = nativeAdview.findViewById(R.id.native_text);
                         if (textView != null) {
                             int colorContent = jsonColor.getInt("content");
                             int content = DGAdUtils.colorFromHexRGB(colorContent);
@@ -343,7 +343,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                         }
                     }
                     if (jsonColor.has("cta")) {
-                        Button button = (Button) nativeAdview.findViewById(R.id.native_cta);
+                        Button button = nativeAdview.findViewById(R.id.native_cta);
                         if (button != null) {
                             int colorCTA = jsonColor.getInt("cta");
                             int cta = DGAdUtils.colorFromHexRGB(colorCTA);
@@ -351,7 +351,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                         }
                     }
                     if (jsonColor.has("cta_bg")) {
-                        Button button = (Button) nativeAdview.findViewById(R.id.native_cta);
+                        Button button = nativeAdview.findViewById(R.id.native_cta);
                         if (button != null) {
                             int colorCTA = jsonColor.getInt("cta_bg");
                             int cta = DGAdUtils.colorFromHexRGB(colorCTA);
@@ -359,7 +359,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                         }
                     }
                     if (jsonColor.has("margin")) {
-                        LinearLayout layout = (LinearLayout) nativeAdview.findViewById(R.id.native_middle);
+                        LinearLayout layout = nativeAdview.findViewById(R.id.native_middle);
                         if (layout != null) {
                             int colorMargin = jsonColor.getInt("margin");
                             int margin = DGAdUtils.colorFromHexRGB(colorMargin);
@@ -368,9 +368,9 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                     }
                 }
                 if (jsonNativeTheme.has("font")) {
-                    JSONObject jsonFont = (JSONObject) jsonNativeTheme.getJSONObject("font");
+                    JSONObject jsonFont = jsonNativeTheme.getJSONObject("font");
                     if (jsonFont.has("title")) {
-                        TextView textView = (TextView) nativeAdview.findViewById(R.id.native_title);
+                        TextView textView = nativeAdview.findViewById(R.id.native_title);
                         if (textView != null) {
                             // The values are passed to setTextSize, which reads them as scaled
                             // pixels (sp).
@@ -378,20 +378,20 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                         }
                     }
                     if (jsonFont.has("content")) {
-                        TextView textView = (TextView) nativeAdview.findViewById(R.id.native_text);
+                        TextView textView = nativeAdview.findViewById(R.id.native_text);
                         if (textView != null) {
                             textView.setTextSize((float) jsonFont.getDouble("content"));
                         }
                     }
                     if (jsonFont.has("cta")) {
-                        Button button = (Button) nativeAdview.findViewById(R.id.native_cta);
+                        Button button = nativeAdview.findViewById(R.id.native_cta);
                         if (button != null) {
                             button.setTextSize((float) jsonFont.getDouble("cta"));
                         }
                     }
                 }
                 if (jsonNativeTheme.has("layout")) {
-                    JSONObject jsonLayout = (JSONObject) jsonNativeTheme.getJSONObject("layout");
+                    JSONObject jsonLayout = jsonNativeTheme.getJSONObject("layout");
                     // The sx and sy keys are read but have no effect.
                     if (jsonLayout.has("sx")){
                     }
@@ -403,7 +403,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                     }
                     if (jsonLayout.has("header")) {
                         float header = (float)jsonLayout.optDouble("header", 0.20f);
-                        LinearLayout layout = (LinearLayout) nativeAdview.findViewById(R.id.native_header);
+                        LinearLayout layout = nativeAdview.findViewById(R.id.native_header);
                         if (layout != null) {
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) (layout.getLayoutParams());
                             // The weight is changed in place on the existing params. It only takes
@@ -414,7 +414,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                     }
                     if (jsonLayout.has("middle")) {
                         float middle = (float) jsonLayout.optDouble("middle", 0.60f);
-                        LinearLayout layout = (LinearLayout) nativeAdview.findViewById(R.id.native_middle);
+                        LinearLayout layout = nativeAdview.findViewById(R.id.native_middle);
                         if (layout != null) {
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) (layout.getLayoutParams());
                             layoutParams.weight = middle;
@@ -422,14 +422,14 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                     }
                     if (jsonLayout.has("tails")) {
                         float tails = (float) jsonLayout.optDouble("tails", 0.20f);
-                        LinearLayout layout = (LinearLayout) nativeAdview.findViewById(R.id.native_tails);
+                        LinearLayout layout = nativeAdview.findViewById(R.id.native_tails);
                         if (layout != null) {
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) (layout.getLayoutParams());
                             layoutParams.weight = tails;
                         }
                     }
                     if (jsonLayout.has("cta")) {
-                        Button button = (Button) nativeAdview.findViewById(R.id.native_cta);
+                        Button button = nativeAdview.findViewById(R.id.native_cta);
                         if (button != null) {
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) (button.getLayoutParams());
                             int cta = jsonLayout.optInt("cta", 1);
@@ -506,13 +506,12 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener
                 mCloseLayout = new RelativeLayout(DGAdUtils.getContext());
                 mCloseLayout.setBackgroundColor(Color.TRANSPARENT);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                // In RelativeLayout rules, 10 is ALIGN_PARENT_TOP and 9 is ALIGN_PARENT_LEFT,
-                // which puts the close button at the top left.
-                layoutParams.addRule(10);
+                // ALIGN_PARENT_TOP and ALIGN_PARENT_LEFT put the close button at the top left.
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 mCloseLayout.setLayoutParams(layoutParams);
                 RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                closeParams.addRule(10);
-                closeParams.addRule(9);
+                closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 mCloseBt = new ImageButton(DGAdUtils.getContext());
                 mCloseBt.setLayoutParams(closeParams);
                 mCloseBt.setBackgroundResource(R.drawable.ui_x);

@@ -90,8 +90,8 @@ public class DGAdPlacement {
         public void onPlacementFailedToShow(DGAdPlacement placement, DGAdInfo info);
         public void onRewardedVideoPlayCompleted(DGAdPlacement placement, DGAdInfo info);
         public void onRewardedVideoDidFailToPlay(DGAdPlacement placement, DGAdInfo info);
-        public void onBannerDidRefresh(DGAdPlacement placement, String adType);
-        public void onBannerDidFailToRefresh(DGAdPlacement placement, String adType);
+        public void onBannerDidRefresh(DGAdPlacement placement, String token);
+        public void onBannerDidFailToRefresh(DGAdPlacement placement, String token);
     }
     
     /**
@@ -106,9 +106,7 @@ public class DGAdPlacement {
      * class, hasCached is false and getPlatform is null, so the result is always false.
      */
     public boolean hasCacheByPlatforms(long platforms) {
-        boolean b = hasCached();
-        
-        if (b) {
+        if (hasCached()) {
             DGAdPlatform platform = getPlatform();
             if (platform != null && platform.isPlatformHit(platforms)) {
                 return true;

@@ -36,8 +36,8 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
     private DGAdSplashAdapter mAdapter;
     private long mTimeOutDelay;
     private DGAdTimer mTimeOutTimer = null;
-    private boolean misLoaded;
-    private boolean misTimeOut;
+    private boolean mIsLoaded;
+    private boolean mIsTimeOut;
     private int index;
     private String mAdUnitId;
 
@@ -106,7 +106,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
      */
     public void loadAd(DGAdSplashMgrListener listener, int timeOutSec) {
         index =  0;
-        misTimeOut = false;
+        mIsTimeOut = false;
         mListener = listener;
         mTimeOutDelay = timeOutSec * 1000;
 
@@ -125,7 +125,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
     private void loadAd() {
         try {
         // Once this load's timeout has fired, no further load attempts are made.
-        if (misTimeOut) {
+        if (mIsTimeOut) {
             return;
         }
 
@@ -167,7 +167,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             }
             @Override
             public void onError(MMAdError mmAdError) {
-                Log.e("DGAdSplashMgr","onError"+mmAdError.toString());
+                Log.e(TAG,"onError"+mmAdError.toString());
                 stopTimeOutTimer();
                 if (mListener != null){
                     mListener.onSplashAdFailed();
@@ -176,8 +176,8 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             @Override
             public void onAdShow() {
                 // A show that arrives after the timeout is not reported as loaded or shown.
-                if (!misTimeOut) {
-                    misLoaded = true;
+                if (!mIsTimeOut) {
+                    mIsLoaded = true;
                     if (mListener != null) {
                         // Loaded and shown are reported together because the SDK reports only the
                         // show.
@@ -205,11 +205,11 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
     public void setAdConfig(MMAdConfig adConfig) {
         mAdConfig = adConfig;
     }
-    public MMAdConfig getmAdConfig() {
+    public MMAdConfig getAdConfig() {
         return mAdConfig;
     }
     public boolean isReady() {
-        return misLoaded;
+        return mIsLoaded;
     }
 
     private void startTimeOutTimer() {
@@ -219,7 +219,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
                 public void run(DGAdTimer timer) {
                     // Set before notifying so that callbacks arriving after this point see the
                     // timed-out state.
-                    misTimeOut = true;
+                    mIsTimeOut = true;
                     if (mListener != null) {
                         mListener.onSplashTimeOut();
                     }
@@ -241,9 +241,9 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
     public void onSplashAdLoaded(final DGAdSplashAdapter adapter, final DGAdInfo info) {
         // In the timed-out case mAdapter is dereferenced unchecked and throws if no adapter was
         // set.
-        if (!misTimeOut) {
+        if (!mIsTimeOut) {
             if (mListener != null) {
-                misLoaded = true;
+                mIsLoaded = true;
 
                 mListener.onSplashAdLoaded();
 
@@ -259,9 +259,9 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
     public void onSplashAdFailed(final DGAdSplashAdapter adapter, final DGAdInfo info) {
         mAdapter.invalidate();
         mAdapter = null;
-        misLoaded = false;
+        mIsLoaded = false;
 
-        if (!misTimeOut) {
+        if (!mIsTimeOut) {
             // mPlatforms must be non-null here; the fallback retries the SDK load, and index is
             // never advanced in this class.
             if (index < mPlatforms.size()) {
@@ -295,7 +295,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
 
     @Override
     public void onSplashAdExpired(DGAdSplashAdapter adapter, DGAdInfo adapterInfo) {
-        misLoaded = false;
+        mIsLoaded = false;
         // Like the failure path, this dereferences mAdapter without a null check.
         mAdapter.invalidate();
         mAdapter = null;

@@ -30,15 +30,15 @@ public class Supports {
         initXiaomi(context, xiaomiAppId);
     }
     public static String getAndroidId(Context context) {
-        String ANDROID_ID = null;
+        String androidId = null;
         try {
             // Reads through Settings.System with the Settings.Secure key name; may return null,
             // and also returns null if the lookup throws.
-            ANDROID_ID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ANDROID_ID;
+        return androidId;
     }
 
     public static void initXiaomi(Context context,String appid) {

@@ -39,7 +39,7 @@ public class AppStartTest {
         assertFalse(umengInited());
         // A full-screen ad before the SDKs are up is tracked without a crash.
         DGAdInfo info = new DGAdInfo();
-        info.setmAdType(DGAdType.Interstitial);
+        info.setAdType(DGAdType.Interstitial);
         ADSupport.AdInfo interstitial = new ADSupport.AdInfo(info);
         UnitySta.onAdImpressionEvent(interstitial, "Interstitial");
         UnitySta.onAdDidDismiss(interstitial, "Interstitial");

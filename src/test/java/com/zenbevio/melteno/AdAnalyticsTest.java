@@ -141,11 +141,11 @@ public class AdAnalyticsTest {
 
     private static AdInfo ad(DGAdType type, double price) {
         DGAdInfo info = new DGAdInfo();
-        info.setmAdType(type);
-        info.setmPlatform(DGAdPlatform.XiaoMI);
-        info.setmPlatformId("unit-" + type);
-        info.setmPrice(price);
-        info.setmGrade(DGAdCacheGroupGrade.High);
+        info.setAdType(type);
+        info.setPlatform(DGAdPlatform.XiaoMI);
+        info.setPlatformId("unit-" + type);
+        info.setPrice(price);
+        info.setGrade(DGAdCacheGroupGrade.High);
         return new AdInfo(info);
     }
 

@@ -22,9 +22,9 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdMediationM
 
     private String TAG = DGAdBannerPlacement.class.getSimpleName();
 
-    public DGAdBannerPlacement(String placementId,String appId) {
+    public DGAdBannerPlacement(String placementId,String unitId) {
         super(placementId, DGAdType.Banner);
-        xiaomiBannerPlacement=new DGXiaomiBannerPlacement(placementId,appId);
+        xiaomiBannerPlacement=new DGXiaomiBannerPlacement(placementId,unitId);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdMediationM
 
     private DGAdBannerView mBannerView = null ;
 
-    public void setPosition(boolean anim, DGAdAnchor anchor) {
-        getBannerView().setPosition(anim,anchor);
+    public void setPosition(boolean top, DGAdAnchor anchor) {
+        getBannerView().setPosition(top,anchor);
     }
 
     /**

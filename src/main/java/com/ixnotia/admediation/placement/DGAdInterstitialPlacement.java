@@ -15,9 +15,9 @@ public class DGAdInterstitialPlacement extends DGAdPlacement implements DGAdMedi
     /**
      * preload is passed only to the wrapped placement; this class does not read it.
      */
-    public DGAdInterstitialPlacement(String placementId,String appId,boolean preload) {
+    public DGAdInterstitialPlacement(String placementId,String unitId,boolean preload) {
         super(placementId, DGAdType.Interstitial);
-        xiaomiInterstitialPlacement=new DGXiaomiInterstitialPlacement(placementId,appId,preload);
+        xiaomiInterstitialPlacement=new DGXiaomiInterstitialPlacement(placementId,unitId,preload);
     }
 
     @Override

@@ -12,9 +12,9 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdMed
 
     DGXiaomiRewardedVideoPlacement xiaomiRewardedVideoPlacement;
 
-    public DGAdRewardedVideoPlacement(String placementId,String appId) {
+    public DGAdRewardedVideoPlacement(String placementId,String unitId) {
         super(placementId, DGAdType.RewardedVideo);
-        xiaomiRewardedVideoPlacement=new DGXiaomiRewardedVideoPlacement(placementId,appId);
+        xiaomiRewardedVideoPlacement=new DGXiaomiRewardedVideoPlacement(placementId,unitId);
     }
 
     @Override

@@ -64,14 +64,14 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
     private boolean isLoad;
     private View.OnLayoutChangeListener mLayoutListener;
 
-    public DGXiaomiBannerPlacement(String placementId, String mUnitId) {
+    public DGXiaomiBannerPlacement(String placementId, String unitId) {
         Log.e("DGXiaomiBannerPlacement", "defaultHeight" + defaultHeight);
         defaultWidth = DGAdBannerView.getBannerWidthInPixels();
 
         // The width is the shorter screen side in pixels, so the banner fits the same in portrait
         // and in landscape.
         realWidth = DGAdDips.dipsToIntPixels(Math.min(DGAdDips.screenWidthAsIntDips(mActivity), DGAdDips.screenHeightAsIntDips(mActivity)), mActivity);
-        this.mUnitId = mUnitId;
+        mUnitId = unitId;
         mBannerView = getBannerView();
         // The container must exist before init(), because the ad config keeps a reference to
         // mInternalView.
@@ -265,7 +265,7 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
                                     parent.setBackgroundColor(Color.TRANSPARENT);
                                 }
                             }
-                            deStoryView();
+                            destroyView();
                             // After a dismissal, the next load again waits the full 30 s delay.
                             isDelay = true;
                             startTimeOutTimer();
@@ -297,8 +297,8 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
         // entry, so with the defaults the waits are 10, 20, 30, 40, 50, 50… s.
         if (getIntervals().length > 0) {
             int index = Math.min(retryAttempt - 1, getIntervals().length - 1);
-            int useIndex = getIntervals()[index];
-            delaySec = TimeUnit.SECONDS.toMillis(useIndex);
+            int intervalSecs = getIntervals()[index];
+            delaySec = TimeUnit.SECONDS.toMillis(intervalSecs);
         } else {
             // Used only when the config array is empty: max(6, 2^min(6, n)) seconds. For example
             // n=1 gives 6 s, n=3 gives 8 s, and n≥6 gives 64 s.
@@ -317,7 +317,7 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
      * Clears the load flags so loadAd() can run again, and drops the destroyed ad, so hasCached()
      * reports false until the next load.
      */
-    public void deStoryView() {
+    public void destroyView() {
         isLoading = false;
         isLoad = false;
         if (mBannerAd != null) {
@@ -329,11 +329,11 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
 
     public DGAdInfo buildAdInfo() {
         DGAdInfo adInfo = new DGAdInfo();
-        adInfo.setmPlatform(DGAdPlatform.XiaoMI);
-        adInfo.setmAdType(DGAdType.Banner);
-        adInfo.setmIsSubs(false);
-        adInfo.setmPlatformId(mUnitId);
-        adInfo.setmGrade(DGAdCacheGroupGrade.High);
+        adInfo.setPlatform(DGAdPlatform.XiaoMI);
+        adInfo.setAdType(DGAdType.Banner);
+        adInfo.setIsSubs(false);
+        adInfo.setPlatformId(mUnitId);
+        adInfo.setGrade(DGAdCacheGroupGrade.High);
         return adInfo;
     }
 
@@ -408,14 +408,14 @@ public class DGXiaomiBannerPlacement implements MMAdBanner.BannerAdListener {
                         mInternalView.post(new Runnable() {
                             @Override
                             public void run() {
-                                RelativeLayout.LayoutParams top = getBannerLayoutParams();
-                                top.height = (int) defaultHeight;
-                                top.width = (int) realWidth;
+                                RelativeLayout.LayoutParams params = getBannerLayoutParams();
+                                params.height = (int) defaultHeight;
+                                params.width = (int) realWidth;
                                 int orgHeight = mInternalView.getHeight();
                                 // Centres the smaller ad vertically. For example, 150 − 100 = 50
                                 // gives 25 px of padding above and 25 px below.
                                 int orgPadding = (int) ((defaultHeight - orgHeight) / 2);
-                                scaleView.setLayoutParams(top);
+                                scaleView.setLayoutParams(params);
                                 scaleView.setPadding(0, orgPadding, 0, orgPadding);
                                 scaleView.setBackgroundColor(Color.WHITE);
                             }

@@ -41,7 +41,7 @@ public class DGXiaomiInterstitialPlacement implements MMAdFullScreenInterstitial
     // AdListener
     protected DGAdMediationManager.DGAdListener mListener = null;
 
-    public DGXiaomiInterstitialPlacement(String placementId, String unitId, boolean isSubs) {
+    public DGXiaomiInterstitialPlacement(String placementId, String unitId, boolean preload) {
         mAdUnitId = unitId;
         init();
         // If the activity resumes while an ad is still marked open, the close is forced after 1 s.
@@ -143,14 +143,14 @@ public class DGXiaomiInterstitialPlacement implements MMAdFullScreenInterstitial
 
     public DGAdInfo buildAdInfo() {
         DGAdInfo adInfo = new DGAdInfo();
-        adInfo.setmPlatform(DGAdPlatform.XiaoMI);
-        adInfo.setmAdType(DGAdType.Interstitial);
-        adInfo.setmPlatformId(mAdUnitId);
+        adInfo.setPlatform(DGAdPlatform.XiaoMI);
+        adInfo.setAdType(DGAdType.Interstitial);
+        adInfo.setPlatformId(mAdUnitId);
         if (mmFullScreenInterstitialAd != null) {
-            adInfo.setmSdkPlacementId(mmFullScreenInterstitialAd.getAdId());
+            adInfo.setSdkPlacementId(mmFullScreenInterstitialAd.getAdId());
         }
-        adInfo.setmIsSubs(false);
-        adInfo.setmGrade(DGAdCacheGroupGrade.High);
+        adInfo.setIsSubs(false);
+        adInfo.setGrade(DGAdCacheGroupGrade.High);
         return adInfo;
     }
 
@@ -176,8 +176,8 @@ public class DGXiaomiInterstitialPlacement implements MMAdFullScreenInterstitial
         long delaySec;
         if (getIntervals().length > 0) {
             int index = Math.min(retryAttempt - 1, getIntervals().length - 1);
-            int useIndex = getIntervals()[index];
-            delaySec = TimeUnit.SECONDS.toMillis(useIndex);
+            int intervalSecs = getIntervals()[index];
+            delaySec = TimeUnit.SECONDS.toMillis(intervalSecs);
         } else {
             delaySec = (long) Math.max(6, Math.pow(2, Math.min(6, retryAttempt)));
             delaySec = TimeUnit.SECONDS.toMillis(delaySec);

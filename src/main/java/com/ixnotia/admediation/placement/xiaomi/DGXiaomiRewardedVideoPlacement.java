@@ -149,11 +149,11 @@ public class DGXiaomiRewardedVideoPlacement implements MMAdRewardVideo.RewardVid
 
     public DGAdInfo buildAdInfo() {
         DGAdInfo info = new DGAdInfo();
-        info.setmPlatform(DGAdPlatform.XiaoMI);
-        info.setmAdType(DGAdType.RewardedVideo);
-        info.setmIsSubs(false);
-        info.setmPlatformId(mAdUnitId);
-        info.setmGrade(DGAdCacheGroupGrade.High);
+        info.setPlatform(DGAdPlatform.XiaoMI);
+        info.setAdType(DGAdType.RewardedVideo);
+        info.setIsSubs(false);
+        info.setPlatformId(mAdUnitId);
+        info.setGrade(DGAdCacheGroupGrade.High);
         return info;
     }
 
