@@ -48,7 +48,7 @@ public class Privacy {
         if (window != null) {
             window.setContentView(R.layout.privacy);
             window.setGravity(Gravity.CENTER);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setWindowAnimations(R.style.privacyAnimationDialog);
             window.getDecorView().setSystemUiVisibility(0x00001707);
             window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {

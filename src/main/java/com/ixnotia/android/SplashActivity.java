@@ -74,7 +74,6 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.splash_ad);
-		ViewGroup rootGroup = findViewById(android.R.id.content);
 		UISupport.getInstance().hideSystemUI();
 
 		mContainer = findViewById(R.id.splash_ad_container);
@@ -267,11 +266,11 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
 
 	public void loadSplashAd(){
 		float splashSetting = AppConfig.getGameFunctionSetting(this, "ad_splash_on", 2.0F);
-		int currountOpenDays = UnitySta.getAppOpenDays() + 1;
+		int currentOpenDays = UnitySta.getAppOpenDays() + 1;
 		// The splash ad is shown only from the configured open day onward; with the default 2.0,
 		// it is skipped on the first day because UnitySta.getAppOpenDays() + 1 would be 1. When it
 		// is skipped, the main activity opens after 2.5 s.
-		if (currountOpenDays >= splashSetting) {
+		if (currentOpenDays >= splashSetting) {
 			DGAdSplashMgr.getInstance().setAdConfig(adConfig);
 			DGAdSplashMgr.getInstance().init(this);
 			DGAdSplashMgr.getInstance().loadAd(this, 5);
@@ -286,11 +285,11 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] strings, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		// Only this request code is handled. The main activity opens or the splash loads whether
 		// or not the permissions were granted.
-		if(201119 == requestCode) {
+		if(Permissions.REQUEST_CODE == requestCode) {
 			if(isNeedLoadSplash) {
 				loadSplashAd();
 			} else {

@@ -90,7 +90,7 @@ public class SpreadPrivacyPolicy extends Dialog  {
         // shows over the dimmed app.
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        this.getWindow().setDimAmount((float) 0.8);
+        this.getWindow().setDimAmount(0.8f);
 
         WindowManager.LayoutParams windowManagerLayoutParams = getWindow().getAttributes();
 
@@ -100,22 +100,22 @@ public class SpreadPrivacyPolicy extends Dialog  {
         // Height fills what is left below the status bar and above the banner, with padding above
         // and below. With 2340 real height, 150 banner, padding 10 and status bar 75, that is 2340
         // - 150 - 20 - 75 = 2095.
-        windowManagerLayoutParams.height = (int) getRealScreenHeight(DGAdUtils.getContext()) - DGAdBannerView.getBannerHeightInPixels()
+        windowManagerLayoutParams.height = getRealScreenHeight(DGAdUtils.getContext()) - DGAdBannerView.getBannerHeightInPixels()
                 - padding * 2 - getStatusBarHeight();
         // TOP gravity makes y an offset from the top edge instead of from the centre.
         windowManagerLayoutParams.gravity = Gravity.TOP;
 
         // 支持全面屏显示
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //Android P处理刘海屏方案
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Read from the current window attributes, so it reflects whatever cutout mode the
             // dialog style set.
             layoutInDisplayCutoutMode = lp.layoutInDisplayCutoutMode;
         }
-        // Mode 1 lets the window extend into the cutout area, so it is pushed down past the status
-        // bar as well as the padding.
-        if (layoutInDisplayCutoutMode == 1)  {
+        // The short-edges mode lets the window extend into the cutout area, so it is pushed down
+        // past the status bar as well as the padding.
+        if (layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)  {
             windowManagerLayoutParams.y = getStatusBarHeight() + padding;
         } else {
             windowManagerLayoutParams.y = padding;
@@ -123,7 +123,7 @@ public class SpreadPrivacyPolicy extends Dialog  {
         // The attributes must be written back, or the size and offset edits above have no effect.
         getWindow().setAttributes(windowManagerLayoutParams);
 
-        Button button = (Button) findViewById(R.id.pp_close_button);
+        Button button = findViewById(R.id.pp_close_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class SpreadPrivacyPolicy extends Dialog  {
      * Each call builds a new dialog, so repeated calls stack separate dialogs.
      */
     public static void showPrivacyPolicy(Context context) {
-        SpreadPrivacyPolicy ultimatePP = new SpreadPrivacyPolicy(context);
-        ultimatePP.showPP();
+        SpreadPrivacyPolicy privacyPolicy = new SpreadPrivacyPolicy(context);
+        privacyPolicy.showPP();
     }
 }
