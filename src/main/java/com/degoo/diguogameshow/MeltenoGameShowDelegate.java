@@ -4,43 +4,43 @@ package com.degoo.diguogameshow;
 public interface MeltenoGameShowDelegate {
     boolean shouldDisplayInterstitial();
 
-    void didReciveError(String placeMent, String code, String msg);
+    void didReciveError(String placement, String code, String msg);
 
     void didCacheAlertData();
 
-    void didDisplayAlert(String placeMent);
+    void didDisplayAlert(String placement);
 
-    void didClickAlert(String placeMent);
+    void didClickAlert(String placement);
 
     boolean shouldDisplayMore();
 
-    void didClickMore(String placeMent);
+    void didClickMore(String placement);
 
     void didRefreshMore(long limit, long cache);
 
-    void didDisplayMore(String placeMent);
+    void didDisplayMore(String placement);
 
-    void didClickStickee(String placeMent);
+    void didClickStickee(String placement);
 
-    void didDisplayStickee(String placeMent);
+    void didDisplayStickee(String placement);
 
-    void didHideBanner(String placeMent);
+    void didHideBanner(String placement);
 
-    void didDisplayBanner(String placeMent, FGAppItem appItem);
+    void didDisplayBanner(String placement, FGAppItem appItem);
 
-    void didClickBanner(String placeMent, FGAppItem appItem);
+    void didClickBanner(String placement, FGAppItem appItem);
 
-    void didDisplayNative(String placeMent);
+    void didDisplayNative(String placement);
 
-    void didClickNative(String placeMent);
+    void didClickNative(String placement);
 
-    void didHideNative(String placeMent);
+    void didHideNative(String placement);
 
-    void didDisplayInterstitial(String placeMent, FGAppItem appItem);
+    void didDisplayInterstitial(String placement, FGAppItem appItem);
 
     void didCloseInterstitial();
 
-    void didClickInterstitial(String placeMent, FGAppItem appItem);
+    void didClickInterstitial(String placement, FGAppItem appItem);
 
     void didDisplayStartInterstitial(String launcher_type);
 

@@ -97,7 +97,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
     private static final  boolean EVENT_LOAD_BBANNER = false;
     private static final  boolean EVENT_LOAD_INTERSTITIAL = false;
     private static final  boolean EVENT_LOAD_NATIVE = false;
-    private static final  boolean EVENT_LOAD_REWAREDVIDEO = false;
+    private static final  boolean EVENT_LOAD_REWARDEDVIDEO = false;
 
     protected void delayedShowNormalAlert(float delay)
     {
@@ -148,7 +148,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
 
     private RelativeLayout loadView;
 
-    public void showChartboost(String placeMent) {
+    public void showChartboost(String placement) {
         
     }
 
@@ -179,7 +179,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
 
         // The ad container is added on top of the game content view and fills it. The banner
         // layout goes inside it so ADSupport can position it.
-        ViewGroup rootView = (ViewGroup)findViewById(android.R.id.content);
+        ViewGroup rootView = findViewById(android.R.id.content);
         UISupport.getInstance().setMainView(rootView);
 
         // unity view and ad banner container
@@ -306,7 +306,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         XiaomiUnions.setLoginListener(new XiaomiUnions.LoginListener() {
             @Override
             public void loginSuccess() {
-                isLoadingSuccess = true;
+                isLoginSuccess = true;
                 startRequestPermission();
             }
         });
@@ -344,7 +344,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         });
     }
     
-    private boolean isLoadingSuccess = false;
+    private boolean isLoginSuccess = false;
     private boolean isS3Success = false;
     private boolean isLogin = false;
     /**
@@ -353,11 +353,11 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
      * API 23 or higher, and at least one of the four permissions missing.
      */
     private void startRequestPermission() {
-        if (isLoadingSuccess && isS3Success) {
+        if (isLoginSuccess && isS3Success) {
             DGAdUtils.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] mPermsPhoneId = new String[] {
+                    String[] permissions = new String[] {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -371,7 +371,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
                                 !Permissions.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) ||
                                 !Permissions.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             UserPrefs.setBoolForKey("AlreadyRequestPermissions", true);
-                            Permissions.requestPermissions(mPermsPhoneId);
+                            Permissions.requestPermissions(permissions);
                         }
                     }
                 }
@@ -405,9 +405,9 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
      * Posts to the main looper, so the game can call this from any thread.
      */
     @Override
-    public void loadHandlerPostMethod(final Runnable mRunnabled)
+    public void loadHandlerPostMethod(final Runnable runnable)
     {
-        mHandler.post(mRunnabled);
+        mHandler.post(runnable);
     }
 
     @Override
@@ -524,9 +524,9 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
     }
 
     @Override
-    public void onConfigurationChanged(Configuration _newConfig)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(_newConfig);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -718,8 +718,8 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
 
 
     @Override
-    public void doPresentAnimation(NativeHelper.NativeAnimation nimation, long duration) {
-        ADSupport.getInstance(this).doPresentAnimation(nimation, duration);
+    public void doPresentAnimation(NativeHelper.NativeAnimation animation, long duration) {
+        ADSupport.getInstance(this).doPresentAnimation(animation, duration);
     }
 
     @Override
@@ -747,10 +747,10 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
      * The token is kept here and also passed to the ad layer for reward checks.
      */
     @Override
-    public void setRewardVideoToken(String arg) {
-        mVideoToken = arg;
+    public void setRewardVideoToken(String token) {
+        mVideoToken = token;
 
-        ADSupport.getInstance(this).setRewardedVideoToken(arg);
+        ADSupport.getInstance(this).setRewardedVideoToken(token);
     }
 
     public void setWillShowRewardInterstitial(boolean willShow) {
@@ -1171,7 +1171,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didReciveError(String placeMent, String code, String msg) {
+        public void didReciveError(String placement, String code, String msg) {
 
         }
 
@@ -1180,11 +1180,11 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didDisplayAlert(String placeMent) {
+        public void didDisplayAlert(String placement) {
         }
 
         @Override
-        public void didClickAlert(String placeMent) {
+        public void didClickAlert(String placement) {
         }
 
         @Override
@@ -1193,7 +1193,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didClickMore(String placeMent) {
+        public void didClickMore(String placement) {
         }
 
         @Override
@@ -1207,44 +1207,44 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didDisplayMore(String placeMent) {
+        public void didDisplayMore(String placement) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    UnityMessenger.moreDidShow(placeMent);
+                    UnityMessenger.moreDidShow(placement);
                 }
             });
         }
 
         @Override
-        public void didClickStickee(String placeMent) {
+        public void didClickStickee(String placement) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    UnityMessenger.stickeeDidClick(placeMent);
+                    UnityMessenger.stickeeDidClick(placement);
                 }
             });
         }
 
         @Override
-        public void didDisplayStickee(String placeMent) {
+        public void didDisplayStickee(String placement) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    UnityMessenger.stickeeDidShow(placeMent);
+                    UnityMessenger.stickeeDidShow(placement);
                 }
             });
         }
 
         @Override
-        public void didHideBanner(String placeMent) {
+        public void didHideBanner(String placement) {
 
         }
 
         // Sends an impression only for promo items that have an Adjust tracker. Clicks use the
         // app.adjust.com URL instead of the view URL.
         @Override
-        public void didDisplayBanner(String placeMent, FGAppItem appItem) {
+        public void didDisplayBanner(String placement, FGAppItem appItem) {
             if (appItem == null) return;
             if (appItem.adjust_tracker != null && !appItem.adjust_tracker.isEmpty()) {
                 UnityAdjust.adjustTrackUrl(
@@ -1254,7 +1254,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didClickBanner(String placeMent, FGAppItem appItem) {
+        public void didClickBanner(String placement, FGAppItem appItem) {
             if (appItem == null) return;
             if (appItem.adjust_tracker != null && !appItem.adjust_tracker.isEmpty()) {
                 UnityAdjust.adjustTrackUrl(
@@ -1264,20 +1264,20 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didDisplayNative(String placeMent) {
+        public void didDisplayNative(String placement) {
         }
 
         @Override
-        public void didClickNative(String placeMent) {
+        public void didClickNative(String placement) {
         }
 
         @Override
-        public void didHideNative(String placeMent) {
+        public void didHideNative(String placement) {
         }
 
         @Override
-        public void didDisplayInterstitial(final String placeMent, final FGAppItem appItem) {
-            UnityMessenger.interstitialDidShow(placeMent);
+        public void didDisplayInterstitial(final String placement, final FGAppItem appItem) {
+            UnityMessenger.interstitialDidShow(placement);
 
             if (appItem == null) return;
             if (appItem.adjust_tracker != null && !appItem.adjust_tracker.isEmpty()) {
@@ -1304,8 +1304,8 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity implements GameB
         }
 
         @Override
-        public void didClickInterstitial(final String placeMent, final FGAppItem appItem) {
-            UnityMessenger.interstitialDidClick(placeMent);
+        public void didClickInterstitial(final String placement, final FGAppItem appItem) {
+            UnityMessenger.interstitialDidClick(placement);
 
             if (appItem == null) return;
             if (appItem.adjust_tracker != null && !appItem.adjust_tracker.isEmpty()) {

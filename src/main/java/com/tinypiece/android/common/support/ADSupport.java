@@ -33,7 +33,7 @@ public class ADSupport {
     private static ADSupport sInstance;
 
     private final Activity mActivity;
-    private Handler mGameHandle;
+    private Handler mGameHandler;
     private RelativeLayout mBannerContentLayout;
     private ADSupportListener mListener;
     private AdSupportListenerEx mAdListener;
@@ -59,7 +59,7 @@ public class ADSupport {
     }
 
     public void setGameHandle(Handler handler) {
-        mGameHandle = handler;
+        mGameHandler = handler;
     }
 
     public void setBannerContentLayout(RelativeLayout layout) {
@@ -109,7 +109,7 @@ public class ADSupport {
             mgr().setToken(BANNER, plc);
         }
         mgr().showBanner(BANNER, position == 1, animation);
-        return (float) DGAdBannerView.getBannerHeightInPixels();
+        return DGAdBannerView.getBannerHeightInPixels();
     }
 
     public void pauseADBanner() {
@@ -373,8 +373,8 @@ public class ADSupport {
     private static final int LOAD = 0, SHOW = 1, CLICK = 2, DISMISS = 3, COMPLETE = 4, FAIL = 5;
 
     private void post(Runnable r) {
-        if (mGameHandle != null) {
-            mGameHandle.post(r);
+        if (mGameHandler != null) {
+            mGameHandler.post(r);
         } else {
             r.run();
         }
