@@ -185,9 +185,9 @@ public class TrackingUtils {
         }
 
         boolean greater5H = false;
-        // Despite the name this is whole hours: 18,000,000 ms / 1000 / 60 / 60 = 5.
-        long todayAllMin = currentTotalTime / 1000 / 60 / 60;
-        if (todayAllMin >= 5) {
+        // Whole hours: 18,000,000 ms / 1000 / 60 / 60 = 5.
+        long totalHours = currentTotalTime / 1000 / 60 / 60;
+        if (totalHours >= 5) {
             greater5H = true;
         }
         if (greater5H) {
@@ -379,7 +379,7 @@ public class TrackingUtils {
             if (eventMessage != null && eventMessage.length() > 2) {
                 try {
                     JSONObject data = new JSONObject(eventMessage);
-                    map = (HashMap) DGAdUtils.jsonToMap(data);
+                    map = DGAdUtils.jsonToMap(data);
                 } catch (JSONException e) {
 
                 }
@@ -398,7 +398,7 @@ public class TrackingUtils {
         // The payment channel is fixed; only ad revenue is reported here as a payment.
         String channelName = "alipay"; // 支付方式
         String currencyType = adInfo.getCurrency(); // 货币类型
-        double currencyAmounts = (double) (adInfo.getPrice()) / 100; // 货币总金额
+        double currencyAmounts = adInfo.getPrice() / 100; // 货币总金额
         // Zero or negative prices are not reported as payments.
         if (!TextUtils.isEmpty(transactionId) && currencyAmounts > 0) {
             Tracking.setPayment(transactionId, channelName, currencyType, (float) currencyAmounts);
@@ -592,8 +592,7 @@ public class TrackingUtils {
         String deviceID = Tracking.getDeviceId();
         // The SDK may return "unknown"; it is treated the same as an empty id.
         if (TextUtils.isEmpty(deviceID) || deviceID.equals("unknown")) {
-            deviceID = "";
-            return deviceID;
+            return "";
         }
         return deviceID;
     }

@@ -21,19 +21,19 @@ public class XiaoMiPermissionUtils {
      */
     private ArrayList<String> mPermissionsGrantedLists = new ArrayList<>();
     private ArrayList<String> mPermissionsDeniedLists = new ArrayList<>();
-    private ArrayList<String> sPermissionsDeniedForeverLists = new ArrayList<>();
+    private ArrayList<String> mPermissionsDeniedForeverLists = new ArrayList<>();
     private String[] mPermissionsRequestLists;
 
-    public ArrayList<String> getmPermissionsDeniedLists() {
+    public ArrayList<String> getPermissionsDeniedLists() {
         return mPermissionsDeniedLists;
     }
 
-    public ArrayList<String> getsPermissionsDeniedForeverLists() {
-        return sPermissionsDeniedForeverLists;
+    public ArrayList<String> getPermissionsDeniedForeverLists() {
+        return mPermissionsDeniedForeverLists;
     }
 
-    public void setmPermissionsRequestLists(String[] mPermissionsRequestLists) {
-        this.mPermissionsRequestLists = mPermissionsRequestLists;
+    public void setPermissionsRequestLists(String[] permissionsRequestLists) {
+        mPermissionsRequestLists = permissionsRequestLists;
     }
 
     public static XiaoMiPermissionUtils getInstance() {
@@ -76,7 +76,7 @@ public class XiaoMiPermissionUtils {
     public void getPermissionsStatus(Activity context) {
         mPermissionsGrantedLists.clear();
         mPermissionsDeniedLists.clear();
-        sPermissionsDeniedForeverLists.clear();
+        mPermissionsDeniedForeverLists.clear();
         // mPermissionsRequestLists must be set first; if it is null, the loop throws.
         for (String permission : mPermissionsRequestLists) {
             if (isGranted(context, permission)) {
@@ -87,7 +87,7 @@ public class XiaoMiPermissionUtils {
                 // also matches a permission that has never been requested.
                 if (!shouldShowRequestPermissionRationale(context, permission)) {
                     //deny forever
-                    sPermissionsDeniedForeverLists.add(permission);
+                    mPermissionsDeniedForeverLists.add(permission);
                 }
             }
         }

@@ -81,11 +81,11 @@ public class XiaomiUnions {
         if (loginOn) {
             return true;
         }
-        boolean eachTimeOn = AppConfig.getGameFunctionSetting(activity, "rna_city_on", true);
+        boolean cityOn = AppConfig.getGameFunctionSetting(activity, "rna_city_on", true);
         if (DDJni.isTestOn("")) {
-            Log.e("XiaomiUnions", "城市开关:" + eachTimeOn);
+            Log.e("XiaomiUnions", "城市开关:" + cityOn);
         }
-        if (!eachTimeOn) {
+        if (!cityOn) {
             return false;
         }
         String ipCityName = UserPrefs.getStringForKey("city_name", "");
@@ -128,19 +128,19 @@ public class XiaomiUnions {
             return true;
         }
         try {
-            int startTime = Integer.parseInt(timeIntervalArray[0]);
-            int endTime = Integer.parseInt(timeIntervalArray[1]);
+            int startHour = Integer.parseInt(timeIntervalArray[0]);
+            int endHour = Integer.parseInt(timeIntervalArray[1]);
             Calendar calendar = Calendar.getInstance();
             int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
             if (DDJni.isTestOn("")) {
-                Log.e("XiaomiUnions", "开始时间:" + startTime + "   " + "结束时间:" + endTime + "   " + "当前时间:" + currentHour);
+                Log.e("XiaomiUnions", "开始时间:" + startHour + "   " + "结束时间:" + endHour + "   " + "当前时间:" + currentHour);
             }
             // An interval that crosses midnight, such as 22,6, holds from its start to its end
             // the next day.
-            if (startTime > endTime) {
-                return currentHour >= startTime || currentHour < endTime;
+            if (startHour > endHour) {
+                return currentHour >= startHour || currentHour < endHour;
             }
-            return currentHour >= startTime && currentHour < endTime;
+            return currentHour >= startHour && currentHour < endHour;
         } catch (Exception e) {
 
         }

@@ -140,8 +140,8 @@ public class UnityGame {
     public static void setAccountId(String account_id) {
         // The account id is written only once; later calls with another id are ignored while a
         // non-empty id is stored, so Unity is notified once.
-        String accountId = UserPrefs.getStringForKey("account_id","");
-        if(TextUtils.isEmpty(accountId)) {
+        String storedAccountId = UserPrefs.getStringForKey("account_id","");
+        if(TextUtils.isEmpty(storedAccountId)) {
             UserPrefs.setStringForKey("account_id", account_id);
             try {
                 JSONObject extrasJson = new JSONObject();

@@ -62,12 +62,12 @@ public class UnitySta {
     private static Listener sListener;
 
     public interface Listener {
-        void onAdImpression(AdInfo adInfo, String ineventTagId);
+        void onAdImpression(AdInfo adInfo, String format);
         void onIapStartPurchase(String skuId, IUnitySkuDetails skuDetailsInfo);
         void onIapPurchased(IUnityPurchase purchaseData, IUnitySkuDetails skuDetailsInfo);
-        void onAdRewarded(AdInfo adInfo, String reward);
-        void onAdDidClick(AdInfo adInfo, String targetId);
-        void onAdDidDismiss(AdInfo adInfo, String targetId);
+        void onAdRewarded(AdInfo adInfo, String format);
+        void onAdDidClick(AdInfo adInfo, String format);
+        void onAdDidDismiss(AdInfo adInfo, String format);
 
         void onIabPurchaseFailed(String skuId, IUnitySkuDetails skuDetailsInfo, String errorCode);
     }
@@ -217,11 +217,11 @@ public class UnitySta {
         double new_ad_revenue = ad_revenue + revenue;
         UserPrefs.setDoubleForKey(kAdRevenue, new_ad_revenue);
 
-        int value = getAppOpenDays();
+        int day = getAppOpenDays();
         // Per-day revenue is kept only for the first getAdRevenueDays() days, 2 by default, under
         // keys ad_revenue_0 and ad_revenue_1.
-        if (value < getAdRevenueDays()) {
-            String key = String.format(Locale.US, kAdRevenueFormat, value);
+        if (day < getAdRevenueDays()) {
+            String key = String.format(Locale.US, kAdRevenueFormat, day);
             double d = revenue + UserPrefs.getDoubleForKey(key, 0);
             UserPrefs.setDoubleForKey(key, d);
         }
@@ -255,34 +255,29 @@ public class UnitySta {
             if (adInfo.isInterstitialAd() || adInfo.isRewardedAd()) {
                 // 高分
                 if (adInfo.isHighGradeAd()) {
-                    String key = kAdCountingFormat;
-                    key = String.format(Locale.US, key, day, "ha");
+                    String key = String.format(Locale.US, kAdCountingFormat, day, "ha");
                     sendEvent(key, haArr);
                 }
 
                 // FaceBook高分广告
                 if (adInfo.isFacebookAd() && adInfo.isHighGradeAd()) {
-                    String key = kAdCountingFormat;
-                    key = String.format(Locale.US, key, day, "fha");
+                    String key = String.format(Locale.US, kAdCountingFormat, day, "fha");
                     sendEvent(key, fhaArr);
                 }
 
                 //FaceBook 广告
                 if (adInfo.isFacebookAd()){
-                    String key = kAdCountingFormat;
-                    key = String.format(Locale.US, key, day, "fa");
+                    String key = String.format(Locale.US, kAdCountingFormat, day, "fa");
                     sendEvent(key, faArr);
                 }
 
                 // Ad 无广告会员记录
                 if (adInfo.getIsSubs()){
-                    String key = kAdCountingFormat;
-                    key = String.format(Locale.US, key, day, "oa");
+                    String key = String.format(Locale.US, kAdCountingFormat, day, "oa");
                     sendEvent(key, oaArr);
                 }
 
-                String key = kAdCountingFormat;
-                key = String.format(Locale.US, key, day, "a");
+                String key = String.format(Locale.US, kAdCountingFormat, day, "a");
                 // cont_aArr has 2 entries, so day 1 is capped at 10 events and day 2 at 30, for
                 // example "day1a1" through "day1a10".
                 if (day <= cont_aArr.length) {
@@ -292,7 +287,7 @@ public class UnitySta {
         }
     }
 
-    public static void onAdImpressionEvent(AdInfo adInfo, String tag) {
+    public static void onAdImpressionEvent(AdInfo adInfo, String format) {
         // Rewarded ads are skipped here because onAdRewarded books their revenue, so each ad is
         // counted once.
         if(!adInfo.isRewardedAd()) {
@@ -326,11 +321,11 @@ public class UnitySta {
 
         UnitySta.Listener listener = UnitySta.getListener();
         if (listener != null) {
-            listener.onAdImpression(adInfo, tag);
+            listener.onAdImpression(adInfo, format);
         }
     }
 
-    public static void onAdRewarded(AdInfo adInfo, String tag) {
+    public static void onAdRewarded(AdInfo adInfo, String format) {
         onAdRevenue(adInfo);
 
         if(!TextUtils.isEmpty(adjust_ad_video))
@@ -338,7 +333,7 @@ public class UnitySta {
 
         UnitySta.Listener listener = UnitySta.getListener();
         if (listener != null) {
-            listener.onAdRewarded(adInfo, tag);
+            listener.onAdRewarded(adInfo, format);
         }
 
         // Rewarded impressions are counted after the listener is notified, through the same
@@ -346,14 +341,14 @@ public class UnitySta {
         onAdImpression(adInfo);
     }
 
-    public static void onAdDidClick(AdInfo adInfo, String unitId) {
+    public static void onAdDidClick(AdInfo adInfo, String format) {
         UnitySta.Listener listener = UnitySta.getListener();
         if (listener != null) {
-            listener.onAdDidClick(adInfo, unitId);
+            listener.onAdDidClick(adInfo, format);
         }
     }
 
-    public static void onAdDidDismiss(AdInfo adInfo, String unitId) {
+    public static void onAdDidDismiss(AdInfo adInfo, String format) {
         if(adInfo.isFullScreenAd()) {
             // Only playing_ad_id is cleared; the last_ad_* keys stay, so a crash report still
             // shows the most recent ad.
@@ -361,7 +356,7 @@ public class UnitySta {
         }
         UnitySta.Listener listener = UnitySta.getListener();
         if (listener != null) {
-            listener.onAdDidDismiss(adInfo, unitId);
+            listener.onAdDidDismiss(adInfo, format);
         }
     }
 
@@ -418,16 +413,16 @@ public class UnitySta {
 
             // The count is stored under the bare prefix key, so a prefix shared by two callers
             // would share one counter.
-            int key_1 = UserPrefs.getIntegerForKey(prefix, 0);
-            int max_1 = arr[arr.length - 1];
-            key_1++;
-            if (key_1 <= max_1) {
-                UserPrefs.setIntegerForKey(prefix, key_1);
+            int count = UserPrefs.getIntegerForKey(prefix, 0);
+            int max = arr[arr.length - 1];
+            count++;
+            if (count <= max) {
+                UserPrefs.setIntegerForKey(prefix, count);
                 for (int i = 0; i < arr.length; i++) {
-                    if (arr[i] == key_1) {
-                        key_1 = arr[i];
-                        String eventName_1 = String.format(Locale.US, "%s%d", prefix, key_1);
-                        sendEvent(eventName_1);
+                    if (arr[i] == count) {
+                        count = arr[i];
+                        String eventName = String.format(Locale.US, "%s%d", prefix, count);
+                        sendEvent(eventName);
                     }
                 }
             }
@@ -438,11 +433,11 @@ public class UnitySta {
      * counter stays fixed and nothing more is sent.
      */
     public static void sendContinuousEvent(String key,int maxValue) {
-        int key_1 = UserPrefs.getIntegerForKey(key,0);
-        key_1++;
-        if(key_1 <= maxValue) {
-            UserPrefs.setIntegerForKey(key,key_1);
-            String eventName = String.format(Locale.US,"%s%d",key,key_1);
+        int count = UserPrefs.getIntegerForKey(key,0);
+        count++;
+        if(count <= maxValue) {
+            UserPrefs.setIntegerForKey(key,count);
+            String eventName = String.format(Locale.US,"%s%d",key,count);
             sendEvent(eventName);
         }
     }

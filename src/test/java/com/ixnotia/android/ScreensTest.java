@@ -145,18 +145,18 @@ public class ScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         XiaoMiPermissionUtils utils = XiaoMiPermissionUtils.getInstance();
-        utils.setmPermissionsRequestLists(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        utils.setPermissionsRequestLists(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION});
         utils.getPermissionsStatus(activity);
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION),
-                utils.getmPermissionsDeniedLists());
-        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), utils.getsPermissionsDeniedForeverLists());
+                utils.getPermissionsDeniedLists());
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), utils.getPermissionsDeniedForeverLists());
 
         // Sorted again after the phone permission is granted: only what is still denied is listed.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         utils.getPermissionsStatus(activity);
-        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), utils.getmPermissionsDeniedLists());
-        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), utils.getsPermissionsDeniedForeverLists());
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), utils.getPermissionsDeniedLists());
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), utils.getPermissionsDeniedForeverLists());
     }
 
     /** Taps a button of the dialog on top; the dialog hands the tap on through the main looper. */

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class GlobalApplication extends Application implements UnitySta.Listener {
 
-    private static final String BUGLY_APPKEY = "BUGLY_APPID";
+    private static final String BUGLY_APPID = "BUGLY_APPID";
     private static final String UMENG_APPKEY = "UMENG_APPKEY";
     /**
      * Crash-report extras. It exists from the start, so ad callbacks that fire before initSdk can
@@ -154,7 +154,7 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
     }
 
     @Override
-    public void onAdImpression(ADSupport.AdInfo info, String placement) {
+    public void onAdImpression(ADSupport.AdInfo info, String format) {
         // Rewarded ads report revenue in onAdRewarded instead, so revenue is not counted twice.
         if (!info.isRewardedAd()) {
             onAdRevenue(info);
@@ -182,18 +182,18 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
     }
 
     @Override
-    public void onAdRewarded(ADSupport.AdInfo info, String placement) {
+    public void onAdRewarded(ADSupport.AdInfo info, String format) {
         onAdRevenue(info);
         TrackingUtils.getInstance().setAdShow(info);
     }
 
     @Override
-    public void onAdDidClick(ADSupport.AdInfo info, String placement) {
+    public void onAdDidClick(ADSupport.AdInfo info, String format) {
         TrackingUtils.getInstance().setAdClick(info);
     }
 
     @Override
-    public void onAdDidDismiss(ADSupport.AdInfo info, String placement) {
+    public void onAdDidDismiss(ADSupport.AdInfo info, String format) {
         if (info.isFullScreenAd()) {
             kvs.put("last_ad_type", "");
             kvs.put("last_ad_id", "");
@@ -353,9 +353,9 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
 
         sendStay();
 
-        String reyun_id = TA.getDistinctId();
-        if (!TextUtils.isEmpty(reyun_id))   {
-            UnityAdjust.addSessionCallbackParameter("ta_distinct_id", reyun_id);
+        String ta_distinct_id = TA.getDistinctId();
+        if (!TextUtils.isEmpty(ta_distinct_id))   {
+            UnityAdjust.addSessionCallbackParameter("ta_distinct_id", ta_distinct_id);
         }
 
         // Adjust needs resume and pause calls from each activity. Each resume also checks the
@@ -391,7 +391,7 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
         kvs.put("playing_ad_network", "");
         kvs.put("playing_ad_network_placement", "");
 
-        String bugly_appid = DGAdUtils.getMetaData(this, BUGLY_APPKEY);
+        String bugly_appid = DGAdUtils.getMetaData(this, BUGLY_APPID);
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
