@@ -2,6 +2,7 @@
 package com.reyun.tracking.sdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -21,7 +22,7 @@ public class Tracking {
 
     public static void initWithKeyAndChannelId(Application application, InitParameters params) {
         parameters = params;
-        SharedPreferences prefs = application.getSharedPreferences("reyun_tracking", 0);
+        SharedPreferences prefs = application.getSharedPreferences("reyun_tracking", Context.MODE_PRIVATE);
         String id = prefs.getString("device_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

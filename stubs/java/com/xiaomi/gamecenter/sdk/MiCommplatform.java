@@ -3,6 +3,7 @@ package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -34,7 +35,7 @@ public class MiCommplatform {
 
     /** Signs in with this device's local account (made once, kept in prefs), answering on the main looper. */
     public void miLogin(Activity activity, final OnLoginProcessListener listener) {
-        SharedPreferences prefs = activity.getSharedPreferences("mi_gamecenter", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("mi_gamecenter", Context.MODE_PRIVATE);
         String uid = prefs.getString("uid", null);
         if (uid == null) {
             uid = UUID.randomUUID().toString();
