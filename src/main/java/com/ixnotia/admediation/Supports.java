@@ -57,8 +57,8 @@ public class Supports {
                         }
 
                         @Override
-                        public void onFailed(int i) {
-                            Log.e(TAG, "mediation config init failed" + i);
+                        public void onFailed(int code) {
+                            Log.e(TAG, "mediation config init failed" + code);
                         }
                     });
             MiMoNewSdk.setPersonalizedAdEnabled(true);

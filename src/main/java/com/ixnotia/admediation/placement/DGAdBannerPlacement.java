@@ -166,9 +166,9 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdMediationM
      */
     public void setFrame(float sx, float sy, float ww, float hh, boolean anim) {
         Context context = DGAdUtils.getContext();
-        float dd = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // the view is always 300x250dp, centered over the requested frame
-        float w = 300 * dd , h = 250 * dd;
+        float w = 300 * density , h = 250 * density;
         float x = sx - (w - ww)*0.5f, y = 0.0f;
         // The vertical offset has the opposite sign when anim is true, so the same frame lands at
         // different y depending on anim.
@@ -184,7 +184,7 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdMediationM
         // plain frame.
         if (DGAdType.Bbanner == getAdtype()) {
             int borderWidth = mBorderWidth;
-            float bdpx = borderWidth * dd;
+            float bdpx = borderWidth * density;
 
             // Border and flag layers are scaled from the 300x250dp base to the requested frame,
             // e.g. ww=600px over w=600px gives 1.0.

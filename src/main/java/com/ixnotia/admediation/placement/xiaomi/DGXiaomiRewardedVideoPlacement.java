@@ -101,7 +101,7 @@ public class DGXiaomiRewardedVideoPlacement implements MMAdRewardVideo.RewardVid
         loadAd();
     }
 
-    public void showAD(boolean testDevice){
+    public void showAD(boolean anim){
         DGAdLog.d(TAG, "showAD");
         if (hasCached()) {
             // If the close callback never arrives, this timer calls loadAd after 60000 ms so the
